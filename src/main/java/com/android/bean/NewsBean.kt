@@ -1,0 +1,15 @@
+package com.android.bean
+
+/**
+ * Same envelope as MapTypeInfo, but the payload reuses HomeInfo.NewsInfo.
+ */
+data class NewsBean(
+    var `data`: Data,
+    var resultCode: String,
+    var resultMsg: String
+) {
+
+    data class Data(
+        var newsInfo: HomeInfo.NewsInfo
+    )
+}

@@ -1,0 +1,139 @@
+package com.android.ui
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.android.app.BaseActivity
+import com.android.app.BaseFragment
+import com.android.app.getTypedValue
+import com.android.ui.fragment.DatumFragment
+import com.android.ui.fragment.DistributeFragment
+import com.android.ui.fragment.FeedbackFragment
+import com.android.ui.fragment.GuideFragment
+import com.android.ui.fragment.HelpFragment
+import com.android.ui.fragment.MoreFragment
+import com.android.ui.fragment.NewsFragment
+import com.android.ui.fragment.PasswordFragment
+import com.android.ui.fragment.SettingFragment
+import com.android.ui.fragment.SignBoardFragment
+import com.android.ui.fragment.SysMsgFragment
+import com.android.utils.AppManager
+import com.jaeger.library.StatusBarUtil
+import com.sd2w.beilin.app.R
+
+//模板 *** 具体页面 显示方式
+class TemplateActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_template)
+        StatusBarUtil.setColor(this, Color.parseColor("#002f7c"))
+        AppManager.getAppManager().addActivity(this)
+
+        val intent = intent
+        fragmentRouter(intent)
+
+        findViewById<ImageView>(R.id.id_left_back).setOnClickListener( View.OnClickListener {
+            finish()
+        })
+    }
+
+    /**
+     * Set only by onAttachFragment. Reading it before any fragment attaches throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var fragment: Fragment
+
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        // Keeps the most recently attached fragment, which the submit button below relies on.
+        this.fragment = fragment
+        println(fragment)
+    }
+
+    //fragment事务管理替换方法
+    fun fragmentRouter(intent: Intent) {
+        // With no "page_index" the default is -1, which matches no case. No fragment is placed,
+        // and only the title is set.
+        val fragopen = intent.getIntExtra("page_index", -1)
+        when (fragopen) {
+            1 -> {
+                fuckTransaction(SettingFragment())
+            }
+
+            2 -> {
+                fuckTransaction(FeedbackFragment())
+                //有右按钮
+                findViewById<TextView>(R.id.id_right_text).text = "提交"
+                findViewById<TextView>(R.id.id_right_text).textSize = getTypedValue(this,0, 14f)
+                findViewById<TextView>(R.id.id_right_text).setOnClickListener{
+                    //强转回后去fragment执行具体的操作
+                    val f = fragment as FeedbackFragment
+                    f.commit()
+                }
+            }
+
+            3 -> {
+                fuckTransaction(PasswordFragment())
+            }
+
+            4 -> {
+                fuckTransaction(DatumFragment())
+            }
+
+            5 -> {
+                fuckTransaction(GuideFragment())
+            }
+
+            6 -> {
+                fuckTransaction(SignBoardFragment())
+            }
+
+            7 -> {
+                fuckTransaction(NewsFragment())
+            }
+
+            8 -> {
+                fuckTransaction(DistributeFragment())
+            }
+
+            9 -> {
+                fuckTransaction(SysMsgFragment())
+            }
+
+            10 -> {
+                fuckTransaction(HelpFragment())
+            }
+
+            11 -> {
+                fuckTransaction(MoreFragment())
+            }
+        }
+
+        // Runs for every index, including unmatched ones. The title is null when "page_title" is
+        // absent.
+        findViewById<TextView>(R.id.id_foo_text).text = intent.getStringExtra("page_title")
+
+    }
+
+    /**
+     * Uses replace rather than add, so the holder contains at most one page fragment at a time.
+     */
+    fun fuckTransaction(fragment: BaseFragment){
+        val folder = supportFragmentManager.beginTransaction()
+        folder.replace(R.id.id_template_holder,fragment);
+        folder.commit()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+}

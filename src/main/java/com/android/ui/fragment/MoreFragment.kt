@@ -1,0 +1,28 @@
+package com.android.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+
+import com.android.app.BaseFragment
+import com.sd2w.beilin.app.R
+
+class MoreFragment : BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun _inflateRootView(inflater: LayoutInflater): View {
+        // Inflated with a null parent, and no listeners are attached, so the layout is shown
+        // as-is.
+        val view = inflater.inflate(R.layout.fragment_more, null)
+        return view
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+    }
+
+}
