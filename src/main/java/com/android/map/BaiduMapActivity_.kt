@@ -182,7 +182,7 @@ class BaiduMapActivity_ : BaseActivity() {
     }
 
     private fun setTitle() {
-        if (findViewById(R.id.searchView) != null) {
+        if (findViewById<View>(R.id.searchView) != null) {
             // The SearchView's inner text field is found through the platform id
             // "android:id/search_src_text" so its colour and size can be set.
             val searchId = (findViewById(R.id.searchView) as SearchView).context.resources.getIdentifier("android:id/search_src_text", null, null)

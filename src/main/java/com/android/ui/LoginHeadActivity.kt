@@ -38,6 +38,7 @@ class LoginHeadActivity : BaseActivity() {
                 toast("尚未同意“用户协议和隐私条款”")
             } else {
                 val intent = Intent(this, LoginActivity::class.java)
+                intent.putExtra("finish", this.intent.getBooleanExtra("finish", false))
                 startActivity(intent)
             }
         }

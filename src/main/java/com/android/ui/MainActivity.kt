@@ -173,7 +173,7 @@ class MainActivity : BaseActivity() {
             else startActivity(Intent(this, ProfileActivity::class.java))
         }
 
-        ApiFactory.getApiService(this).mapTypes
+        ApiFactory.getApiService(this).getMapTypes()
                 .compose(RxJavaHelper.attach())
                 .subscribe({
                     // Only resultCode "000000" is handled. Any other code is ignored, and errors

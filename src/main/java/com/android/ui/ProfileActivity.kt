@@ -135,7 +135,7 @@ class ProfileActivity : BaseActivity() {
                 val picUrl = photos[0]
                 var userPid :String by Preference(this@ProfileActivity,"userPid","")
                 var headImagePath :String by Preference(this@ProfileActivity,"headImg","")
-                val params = HashMap<String, RequestBody?>()
+                val params = HashMap<String, RequestBody>()
                 params.put("userPid",RequestBody.create(null,userPid))
                 // Without a path, the request carries only userPid.
                 if (picUrl != null) {

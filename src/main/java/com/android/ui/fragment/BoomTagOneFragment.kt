@@ -54,8 +54,8 @@ class BoomTagOneFragment :  BaseFragment_(){
             alertDialog.setItems(arrayOf("删除"), { _, _ ->
                 val userPid: String by Preference(activity, "userPid", "")
                 ApiFactory.getApiService(activity).delBrokeNews(
-                        pid = userPid,
-                        brokePidsj = adapter!!.getItem(position).brokePid
+                        userPid = userPid,
+                        brokeNewsPid = adapter!!.getItem(position).brokePid
                 )
                         .compose(RxJavaHelper.attach(activity))
                         .subscribe({ (resultCode, resultMsg) ->
@@ -234,8 +234,8 @@ class BoomTagOneFragment :  BaseFragment_(){
                         .setPositiveButton("确定") {
                             val userPid: String by Preference(activity, "userPid", "")
                             ApiFactory.getApiService(activity).delBrokeNews(
-                                    pid = userPid,
-                                    brokePidsj = adapter!!.getItem(position).brokePid
+                                    userPid = userPid,
+                                    brokeNewsPid = adapter!!.getItem(position).brokePid
                             )
                                     .compose(RxJavaHelper.attach(activity))
                                     .subscribe({ (resultCode, resultMsg) ->

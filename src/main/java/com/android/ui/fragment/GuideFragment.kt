@@ -41,7 +41,7 @@ class GuideFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // The request starts here because both callbacks use the fragment's view and activity. The
         // subscription is kept so onDestroy can cancel it.
-        mSubscription = ApiFactory.getApiService(activity).guides.compose(RxJavaHelper.attach())
+        mSubscription = ApiFactory.getApiService(activity).getGuides().compose(RxJavaHelper.attach())
             .subscribe(object : Action1<GuideInfo> {
                 override fun call(bean: GuideInfo) {
                     val adapter = GuideAdapter(activity)

@@ -16,14 +16,14 @@ import rx.functions.Action1
  * Binds a HomeInfo response onto the home screen views. The code "000001" counts as a failure, and
  * in that case the message is only shown as a toast.
  */
-internal class HomeActivityCreatedAction(private val fragment: HomeFragment_) : Action1<HomeInfo> {
+internal class HomeActivityCreatedAction(private val fragment: HomeFragment) : Action1<HomeInfo> {
     override fun call(bean: HomeInfo) {
         if ("000001" == bean.resultCode) {
             fragment.toast(bean.resultMsg)
         } else {
             val carousels = bean.data.carouselList
             val viewPager: RollPagerView = fragment.view.id_home_pager
-            val adapter = HomeFragment_.LumiaAdapter(viewPager, carousels)
+            val adapter = HomeFragment.LumiaAdapter(viewPager, carousels)
             fragment.view.id_home_pager.setAdapter(adapter)
             fragment.view.id_home_pager.setHintView(null)
 
@@ -53,8 +53,8 @@ internal class HomeActivityCreatedAction(private val fragment: HomeFragment_) : 
                 override fun onPageScrollStateChanged(state: Int) {}
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
-                    // Keeps the URL of the currently shown carousel item on the fragment.
-                    fragment.zeroBanner = carousels[position].url
+                    // Keeps the newsPid of the currently shown carousel item on the fragment.
+                    fragment.zeroBanner = carousels[position % carousels.size].newsPid
                 }
             })
             // Sizes the indicator to match the number of carousel items.
@@ -65,7 +65,7 @@ internal class HomeActivityCreatedAction(private val fragment: HomeFragment_) : 
             }
 
             val news = bean.data.newsList
-            val fabiaAdaptere = HomeFragment_.FabiaAdaptere(fragment.activity)
+            val fabiaAdaptere = HomeFragment.FabiaAdaptere(fragment.activity)
             fragment.view.id_home_list.setAdapter(fabiaAdaptere)
             // The empty view appears whenever newsList has no items.
             fragment.view.id_home_list.setEmptyView(fragment.view.id_home_empty)

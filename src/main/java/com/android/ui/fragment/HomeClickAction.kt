@@ -13,7 +13,7 @@ import com.android.utils.RxJavaHelper
 import rx.functions.Action1
 
 /// OperationType => OperationTypeSuccess & OperationTypeError
-internal class HomeClickAction(internal val fragment: HomeFragment_): Action1<SimpleBean> {
+internal class HomeClickAction(internal val fragment: HomeFragment): Action1<SimpleBean> {
     /**
      * There are three outcomes. An error code shows its message. An empty plaquePid fetches the
      * operation types first. Otherwise TwoApprovalActivity opens with the pid.

@@ -19,7 +19,7 @@ import rx.functions.Action1
  * Fills the home screen from a HomeInfo response. It needs ref.view to be attached, and typeList
  * to hold at least three entries for slots 0, 1 and 2.
  */
-class HomeInfoAction(private val ref: HomeFragment) : Action1<HomeInfo> {
+class HomeInfoAction(internal val ref: HomeFragment) : Action1<HomeInfo> {
     override fun call(hi: HomeInfo) {
         // "000001" marks a failed response, so only the message is shown and no view is touched.
         if ("000001" == hi.resultCode) {

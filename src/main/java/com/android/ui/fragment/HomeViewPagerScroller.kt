@@ -6,7 +6,7 @@ import android.widget.Scroller
 
 import java.lang.reflect.Field
 
-class HomeViewPagerScroller(private val fragment: HomeFragment_, private val xDuration: Int, private val interpolatorField: Field, context: Context, interpolator: Interpolator) : Scroller(context, interpolator) {
+class HomeViewPagerScroller(private val fragment: HomeFragment, private val xDuration: Int, private val interpolatorField: Field, context: Context, interpolator: Interpolator) : Scroller(context, interpolator) {
     /**
      * The duration argument is discarded, so every scroll lasts xDuration milliseconds.
      */

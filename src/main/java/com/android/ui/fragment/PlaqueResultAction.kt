@@ -50,6 +50,7 @@ class PlaqueResultAction(private val ref: HomeFragment, private val dialog: Wait
                 }
             return
         }
+        dialog.dismiss()
         val intent = Intent(ref.activity, TwoApprovalActivity::class.java)
         intent.putExtra("plaquePid", simpleBean.plaquePid)
         ref.startActivity(intent)

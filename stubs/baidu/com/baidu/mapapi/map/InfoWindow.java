@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Baidu map SDK's InfoWindow (the SDK is not served): a view shown on the map with
+ * its bottom centre yOffset pixels below the given point (negative is above).
+ */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}

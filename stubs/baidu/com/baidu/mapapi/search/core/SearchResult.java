@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu search SDK's SearchResult (the SDK is not served): the base of every search
+ * answer; error says whether it holds anything.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public ERRORNO error = ERRORNO.RESULT_NOT_FOUND;
+
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ShareSDK's Sina Weibo platform (not served): its platform name.
+ */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+    public static final String NAME = "SinaWeibo";
+}
