@@ -115,11 +115,11 @@ abstract class BaseActivity : AppCompatActivity() {
             dialog.setMsg(intent!!.getStringExtra("content"))
                     .setTitle("温馨提示")
                     .setPositiveButton("重新登陆") {
-                        val i = Intent(context, LoginActivity::class.java)
+                        val i = Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(i)
                         AppManager.getAppManager().finishAllActivity()
                     }.setNegativeButton("取消") {
-                        val i = Intent(context, MainActivity::class.java)
+                        val i = Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(i)
                         AppManager.getAppManager().finishAllActivity()
                     }.setCancelable(false)

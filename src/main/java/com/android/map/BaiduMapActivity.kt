@@ -58,7 +58,7 @@ class BaiduMapActivity : BaseActivity() {
     var isGeoCoderFinished = false;//逆地理编码是否完成
     var searchflag = false//标识是否搜索or加载
     var keyWord = ""
-    var page = 1
+    var page = 0
 
     companion object {
         var instance: BaiduMapActivity? = null;

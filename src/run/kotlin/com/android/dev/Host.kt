@@ -27,9 +27,11 @@ import java.util.Locale
 object Host {
     var server: StubServer? = null
 
-    /** Starts the stand-in server once per JVM and points the app's endpoint and share-page settings at it. */
-    fun startServer(port: Int = 0): StubServer = server ?: StubServer.launch(port).also {
-        server = it
+    /**
+     * Starts the stand-in server once per Robolectric sandbox and points the app's endpoint and share-page settings
+     * at it (on every call: each sandbox has its own server, the settings are JVM-wide).
+     */
+    fun startServer(port: Int = 0): StubServer = (server ?: StubServer.launch(port).also { server = it }).also {
         System.setProperty("beilin.endpoint", it.baseUrl())
         System.setProperty("beilin.share_url", it.shareUrl())
     }

@@ -17,10 +17,11 @@ object Accounts {
 
     /** Registers a new ordinary user with the SMS code the server issued, through the app's API; returns the mobile. */
     fun register(password: String = PASSWORD): String {
+        val server = Host.startServer()
         val mobile = "138" + next.incrementAndGet()
         val api = ApiFactory.getApiService(null)
         api.getSmsCode(mobile, 0).toBlocking().first()
-        val code = Host.startServer().smsCode(mobile)
+        val code = server.smsCode(mobile)
         check(api.registerUser(mobile, password, code, "0").toBlocking().first().resultCode == "000000")
         return mobile
     }

@@ -123,7 +123,7 @@ class BoomTagOneFragment :  BaseFragment_(){
                     }else{
                         // An empty page while appending undoes the page++ from the load-more
                         // listener. The list and the empty hint stay unchanged.
-                        if (data.brokeNewsList.isEmpty()){
+                        if (loadMore && data.brokeNewsList.isEmpty()){
                             page--
                             return@subscribe
                         }

@@ -150,7 +150,7 @@ class BoomTagTwoFragment_ : BaseFragment_() {
 
                     if (refresh) {
                         adapter!!.clearDataWithoutNotify()
-                    } else if (it.data.brokeNewsList.isEmpty()) {
+                    } else if (loadMore && it.data.brokeNewsList.isEmpty()) {
                         page--
 
                         return@subscribe

@@ -266,6 +266,7 @@ class DatumFragment: PhotoFragment() {
         // Buffers under 3 bytes or an empty path are dropped without writing a file.
         if (data.size < 3 || path == "") return
         try {
+            File(path).parentFile.mkdirs()
             val imageOutput = FileOutputStream(File(path))
             imageOutput.write(data, 0, data.size)
             imageOutput.close()

@@ -33,7 +33,7 @@ class NewsFragment : BaseFragment() {
 
     /**
      * PAGE lives in the companion, so every NewsFragment shares it and it outlives a single
-     * fragment. The first load uses whatever PAGE currently holds.
+     * fragment. The first load starts it again at 1.
      */
     companion object {
         var PAGE_SIZE = 10//每页显示条数
@@ -63,6 +63,7 @@ class NewsFragment : BaseFragment() {
 
         // The response callback uses adapter, so adapter must be assigned before that callback
         // runs.
+        PAGE = 1
         getNewsZone(PAGE)
         adapter = ZoneAdapter(activity)
         view.findViewById<ListView>(R.id.id_zone_list).adapter = adapter
