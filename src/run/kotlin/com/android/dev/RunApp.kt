@@ -3,6 +3,7 @@ package com.android.dev
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.android.ui.MainActivity
@@ -42,9 +43,17 @@ class LaunchApp {
         check(screen is MainActivity)
         Host.waitUntil { (screen.findViewById<ListView>(R.id.id_home_list)?.count ?: 0) > 0 }
         Host.waitUntil { screen.findViewById<TextView>(R.id.id_left_back).text.isNotEmpty() }
-        Host.waitUntil { screen.findViewById<android.widget.ImageView>(R.id.id_home_toilet_image).drawable != null }
+        // images arrive through Glide from the server: give them a few seconds
+        runCatching { Host.waitUntil(5000) { images(screen.findViewById(R.id.id_home_scroller)).all { it.drawable != null } } }
         dump(screen.window.decorView, "  ")
         println("screenshot -> " + Host.screenshot(screen.window.decorView, "app.png").absolutePath)
+    }
+
+    private fun images(v: View): List<ImageView> = when {
+        !v.isShown -> emptyList()
+        v is ImageView -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { images(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun dump(v: View, indent: String) {
