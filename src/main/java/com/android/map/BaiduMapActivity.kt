@@ -87,9 +87,11 @@ class BaiduMapActivity : BaseActivity() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 searchflag = true
+                if (query != keyWord) page = 0
                 keyWord = query
-                // Searches within the city from the latest fix. Page goes up after every non-null
-                // result and is never reset, so submitting again asks for the next page.
+                // Searches within the city from the latest fix. A new keyword starts at the first
+                // page; page goes up after every non-null result, so submitting the same keyword
+                // again asks for the next page.
                 mPoiSearch!!.searchInCity(PoiCitySearchOption().city(city)
                         .keyword(keyWord).pageNum(page));
                 // Returning false keeps SearchView's own submit handling.
@@ -103,8 +105,7 @@ class BaiduMapActivity : BaseActivity() {
         id_content_right_text.setText("确认")//设置确认文字和事件
         id_content_right_text.setOnClickListener {
             val intent = intent
-            // Returns whatever the search box holds, including user edits, not the address in
-            // lastInfo.
+            // Returns whatever the search box holds: the chosen place's address, or the user's edits.
             var data = searchView.query.toString()
             intent.putExtra(ADDRESS, data)
             setResult(Activity.RESULT_OK, intent)
@@ -226,6 +227,7 @@ class BaiduMapActivity : BaseActivity() {
                 // selection at 0.
                 var info = datas!!.get(0)
                 lastInfo = info;
+                searchView.setQuery(info.address, false);
             }
 
 

@@ -211,8 +211,8 @@ class BaiduMapActivity_ : BaseActivity() {
                     var intent = getIntent();
                     intent.putExtra("latitude", lastInfo!!.location.latitude)
                     intent.putExtra("longitude", lastInfo!!.location.longitude)
-                    // The address returned is whatever text the search box holds, which may have
-                    // been edited, not lastInfo.address.
+                    // The address returned is whatever text the search box holds: the chosen
+                    // place's address, or the user's edits.
                     intent.putExtra("address", (findViewById(R.id.searchView) as SearchView).query.toString())
                     intent.putExtra("city", city)
                     intent.putExtra("province", province)
@@ -247,6 +247,7 @@ class BaiduMapActivity_ : BaseActivity() {
                     val u = MapStatusUpdateFactory.newLatLngZoom(info.location, 17.0f)
                     mBaiduMap!!.animateMapStatus(u)
                     lastInfo = info;
+                    (findViewById(R.id.searchView) as SearchView).setQuery(info.address, false)
                 }
             } else {
                 Toast.makeText(this@BaiduMapActivity_, "未搜索到结果", Toast.LENGTH_SHORT).show()

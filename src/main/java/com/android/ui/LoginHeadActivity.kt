@@ -40,6 +40,8 @@ class LoginHeadActivity : BaseActivity() {
                 val intent = Intent(this, LoginActivity::class.java)
                 intent.putExtra("finish", this.intent.getBooleanExtra("finish", false))
                 startActivity(intent)
+                // A login asked for by the dialog returns to its caller, not to this screen.
+                if (intent.getBooleanExtra("finish", false)) finish()
             }
         }
         findViewById<TextView>(R.id.id_splash_register).setOnClickListener {

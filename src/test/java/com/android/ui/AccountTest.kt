@@ -142,6 +142,7 @@ class AccountTest {
         tap(login, R.id.id_login)
         Host.waitUntil { login.isFinishing }
         assertNull(Host.next(login))
+        assertTrue(head.isFinishing)
         assertFalse(main.isFinishing)
         assertTrue(pref("login_state", false))
         assertEquals("AND860001", JPushInterface.alias)

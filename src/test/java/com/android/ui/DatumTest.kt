@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import com.android.app.Preference
@@ -74,6 +75,7 @@ class DatumTest {
         assertEquals("1990-05-12", page.findViewById<TextView>(R.id.id_datum_birthday).text.toString())
         avatarDialogItem(page, R.id.dialog_item_gallery)
         Photos.answer(page, Photos.make("datum.jpg", 1200, 900))
+        Host.waitUntil { page.findViewById<ImageView>(R.id.id_datum_avatar).drawable != null }
         val avatar = avatarFile(page)
         assertEquals(listOf(800, 800), BitmapFactory.decodeByteArray(avatar, 0, avatar.size).let { listOf(it.width, it.height) })
         assertTrue(avatar.size <= 100 * 1024)

@@ -6,6 +6,7 @@ import android.location.Address
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.SearchView
@@ -75,31 +76,38 @@ class ReportTest {
         val photos = arrayOf(Photos.make("a.jpg", 640, 480), Photos.make("b.jpg", 400, 300), Photos.make("c.jpg"))
         Photos.answer(publish, *photos)
         assertEquals(photos.map { it.path }, grid.photos)
+        Host.waitUntil { (grid.getChildAt(0) as ImageView).drawable != null }
 
-        // the map page: the fix, the places near it, a search in the city, a picked place, confirm
+        // the map page: the fix, the places near it, a search in the city, a picked place,
+        // a second keyword whose first place stays chosen, confirm
         places("长安", 3)
         publish.findViewById<View>(R.id.tv_map).performClick()
         val request = shadowOf(publish).peekNextStartedActivityForResult().intent
         val map = Host.next(publish) as BaiduMapActivity
         val list = map.findViewById<ListView>(R.id.listView)
+        val search = map.findViewById<SearchView>(R.id.searchView)
         Host.waitUntil { list.count == 3 && list.isShown }
-        assertEquals("西安市碑林区长安路1号", map.findViewById<SearchView>(R.id.searchView).query.toString())
+        assertEquals("西安市碑林区长安路1号", search.query.toString())
         places("和平", 2)
-        map.findViewById<SearchView>(R.id.searchView).setQuery("和平", true)
+        search.setQuery("和平", true)
         Host.waitUntil { list.adapter.count == 2 }
         list.performItemClick(row(list, 1), 1, 1)
-        assertEquals("西安市碑林区和平路2号", map.findViewById<SearchView>(R.id.searchView).query.toString())
+        assertEquals("西安市碑林区和平路2号", search.query.toString())
+        places("书院门", 3)
+        search.setQuery("书院门", true)
+        Host.waitUntil { list.adapter.count == 3 }
+        assertEquals("书院门 1", (list.adapter.getItem(0) as PoiInfo).name)
         map.findViewById<View>(R.id.id_content_right_text).performClick()
         assertTrue(map.isFinishing)
         shadowOf(publish).receiveResult(request, shadowOf(map).resultCode, shadowOf(map).resultIntent)
-        assertEquals("西安市碑林区和平路2号", publish.findViewById<TextView>(R.id.tv_map).text.toString())
+        assertEquals("西安市碑林区书院门路1号", publish.findViewById<TextView>(R.id.tv_map).text.toString())
 
         publish.findViewById<View>(R.id.id_send).performClick()
         Host.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.id_affirm) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_affirm).performClick()
         assertTrue(publish.isFinishing)
         val sent = ApiFactory.getApiService(null).findBrokeTheNews(userPid, "0", 1, 10).toBlocking().first().data.brokeNewsList.single()
-        assertEquals(listOf("6", "乱堆杂物", "西安市碑林区和平路2号"), listOf(sent.broketype, sent.content, sent.address))
+        assertEquals(listOf("6", "乱堆杂物", "西安市碑林区书院门路1号"), listOf(sent.broketype, sent.content, sent.address))
         assertArrayEquals(photos[0].readBytes(), URL(sent.img + "1").readBytes())
         assertArrayEquals(photos[1].readBytes(), URL(sent.img + "2").readBytes())
     }
