@@ -254,11 +254,11 @@ class BaiduMapActivity : BaseActivity() {
                 lastInfo!!.address = result.address
                 lastInfo!!.location = result.location
                 // Overwrites the address set from the first fix with the first nearby POI's
-                // address.
-                searchView.setQuery(result.poiList.get(0).address, false);
+                // address, when there is one.
+                if (!result.poiList.isNullOrEmpty()) searchView.setQuery(result.poiList.get(0).address, false);
 
                 // Nearby POIs are appended without clearing the list.
-                datas!!.addAll(result.poiList);
+                datas!!.addAll(result.poiList ?: emptyList());
                 preCheckedPosition = 0;
                 isSearchFinished = true;
                 adatper!!.setSelection(0)
@@ -302,6 +302,8 @@ class BaiduMapActivity : BaseActivity() {
         if (mSearch != null) {
             mSearch?.destroy()
         }
+        mPoiSearch?.destroy()
+        if (instance === this) instance = null
         super.onDestroy();
     }
 }

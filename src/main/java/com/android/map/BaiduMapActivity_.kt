@@ -67,7 +67,7 @@ class BaiduMapActivity_ : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_location)
         AppManager.getAppManager().addActivity(this)
-        // Static reference to the latest created instance; it is never cleared here.
+        // Static reference to the latest created instance, cleared when it is destroyed.
         instance = this
         setTitle()
         init()
@@ -112,7 +112,10 @@ class BaiduMapActivity_ : BaseActivity() {
             var p: LatLng = LatLng(latitude, longtitude)
             var builder: MapStatus.Builder = MapStatus.Builder();
             builder.target(p)
-            mMapView = MapView(this, BaiduMapOptions().mapStatus(builder.build()))
+            mBaiduMap!!.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
+            // The shown spot is what 确认 returns.
+            lastInfo = PoiInfo()
+            lastInfo!!.location = p
             val view = findViewById(R.id.original) as ImageView?
             view!!.visibility = View.GONE
             (findViewById(R.id.centerIcon) as ImageView).visibility = View.GONE
@@ -178,6 +181,8 @@ class BaiduMapActivity_ : BaseActivity() {
         // torn down.
         mLocClient?.stop()
         mSearch?.destroy()
+        mPoiSearch?.destroy()
+        if (instance === this) instance = null
         super.onDestroy()
     }
 
@@ -201,6 +206,7 @@ class BaiduMapActivity_ : BaseActivity() {
                 }
             })
 
+            (findViewById(R.id.id_cancel) as TextView).setOnClickListener { finish() }
             var id_content_right_text = findViewById(R.id.id_content_right_text) as TextView
             id_content_right_text.setText("确认")
             id_content_right_text.setVisibility(View.VISIBLE)
@@ -275,8 +281,8 @@ class BaiduMapActivity_ : BaseActivity() {
                 if (lastInfo == null) return;
                 lastInfo!!.address = result.address
                 lastInfo!!.location = result.location
-                (findViewById(R.id.searchView) as SearchView).setQuery(result.getPoiList().get(0).address, false)
-                datas!!.addAll(result.poiList)
+                if (!result.poiList.isNullOrEmpty()) (findViewById(R.id.searchView) as SearchView).setQuery(result.getPoiList().get(0).address, false)
+                datas!!.addAll(result.poiList ?: emptyList())
                 preCheckedPosition = 0;
                 isSearchFinished = true
                 isGeoCoderFinished = true
@@ -311,7 +317,9 @@ class BaiduMapActivity_ : BaseActivity() {
         override fun onMapStatusChangeFinish(mapStatus: MapStatus) {
             if (changeState) {
 
-                val isFirstLoad = true
+                // Only the first finished move, the one to the first fix, sets the spot the
+                // recentre button returns to.
+                val isFirstLoad = originalLL == null
                 if (isFirstLoad) {
                     originalLL = mapStatus.target
                 }

@@ -28,6 +28,7 @@ import retrofit2.http.POST
 import retrofit2.http.PartMap
 import retrofit2.http.Query
 import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 import rx.Observable
 
@@ -87,7 +88,7 @@ interface ApiService {
     fun getNewZone(@Query("page") page: Int, @Query("pageSize") pageSize: Int): Observable<ZoneInfo>
 
     @GET
-    fun getMarkerIcon(url: String): Observable<ResponseBody>
+    fun getMarkerIcon(@Url url: String): Observable<ResponseBody>
 
     @GET("home/homeInfo/findGuide")
     fun getGuides(): Observable<GuideInfo>

@@ -25,7 +25,7 @@ class HelpInfoActivity : BaseActivity() {
 
         val helpInfo = intent.getStringExtra("helpInfo")
         var content = getCompleteHtml(helpInfo)
-        id_x5_webview.loadData(content, "text/html; charset=UTF-8", null)
+        id_x5_webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
 
     }
 

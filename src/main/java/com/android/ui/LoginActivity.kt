@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
@@ -146,7 +147,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     val manager =
                             getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                    val clientId = manager.deviceId
+                    // Without the phone-state permission the device id can't be read, and the
+                    // Android id stands in for it.
+                    val clientId = try { manager.deviceId } catch (e: SecurityException) { Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) }
                     // longitude and latitude stay 0.0 when permission was refused or no last known
                     // fix existed. They are sent as strings, so "0.0" goes to the server.
                     ApiFactory.getApiService(this).login(phone, pass, longitude.toString(), latitude.toString(), "AND" + clientId).compose(RxJavaHelper.attach(this)).subscribe(

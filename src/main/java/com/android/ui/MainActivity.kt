@@ -67,7 +67,8 @@ class MainActivity : BaseActivity() {
         rxPermission.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION).subscribe()
 
-        transaction.add(R.id.id_main_holder, homeFragment).commit()
+        // replace drops the pages a recreated activity restores, so only these three are used.
+        transaction.replace(R.id.id_main_holder, homeFragment).commit()
         findViewById<RadioGroup>(R.id.id_main_group).check(R.id.id_radio_home)
 
         progressDrawable = ProgressDrawable()
@@ -213,6 +214,8 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Stops the client when no fix came before the screen closed.
+        locationClient.stop()
     }
 
     override fun onBackPressed() {

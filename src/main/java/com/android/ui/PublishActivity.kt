@@ -194,6 +194,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog(this).builder().setMsg("返回后输入框的数据将不会保存").setTitle("温馨提示").setPositiveButton("确定",
                     { finish() }).setNegativeButton("取消", { }).show()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

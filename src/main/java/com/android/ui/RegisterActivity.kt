@@ -184,6 +184,12 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A countdown still running would go on updating this closed screen.
+        downer?.cancel()
+    }
+
     /**
      * The send button is disabled as soon as the timer is constructed, before start(), so it
      * cannot be tapped again while the countdown runs.

@@ -62,7 +62,7 @@ class InfoPagesTest {
         val rows = list(help, R.id.id_guide_list)
         assertEquals(4, rows.adapter.count)
         val text = open(help, rows, 1) as HelpInfoActivity
-        assertTrue(shadowOf(text.findViewById<WebView>(R.id.id_x5_webview)).lastLoadData.data.contains("通过短信验证码设置新密码"))
+        assertTrue(shadowOf(text.findViewById<WebView>(R.id.id_x5_webview)).lastLoadDataWithBaseURL.data.contains("通过短信验证码设置新密码"))
 
         val more = fromHome(R.id.id_home_more)
         assertEquals("更多", more.findViewById<TextView>(R.id.id_foo_text).text.toString())

@@ -1,6 +1,8 @@
 package com.android.ui
 
+import android.content.Intent
 import android.content.pm.PackageInfo
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
@@ -15,6 +17,7 @@ import com.android.bean.TrialInfo
 import com.android.dev.Accounts
 import com.android.dev.Host
 import com.android.dev.Photos
+import com.android.dev.offline
 import com.android.task.ApiFactory
 import com.android.ui.Approval.ManagerA
 import com.android.ui.Approval.ManagerB
@@ -23,6 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sd2w.beilin.app.R
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,6 +144,12 @@ class InspectorToDoTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
+    /** Pulls [list] by dy with the server down: the failure shows, and the list springs back for the next pull. */
+    private fun failedPull(list: ListView, dy: Float) = offline {
+        pull(list, dy)
+        Host.waitUntil { settle(); ShadowToast.getTextOfLatestToast() == "连接服务器失败，请稍后再试" && list.translationY == 0f }
+    }
+
     @Test
     fun approveFirstReviewThenRefuseSecondWithAReason() {
         Host.startServer()
@@ -153,6 +163,14 @@ class InspectorToDoTest {
             Host.waitUntil { a.findViewById<ImageView>(R.id.up_photo_1).drawable != null }
             a.findViewById<View>(R.id.preview_photo_1).performClick()
             assertEquals(1, previewPages())
+        }
+        offline { // pages whose record did not load ignore the taps that need it
+            val shown = ShadowToast.shownToastCount()
+            val early = listOf(Host.start(Intent(b.intent).setClass(b, ManagerA::class.java)), Host.start(b.intent))
+            Host.waitUntil { ShadowToast.shownToastCount() >= shown + 2 }
+            early.forEach { it.findViewById<View>(R.id.preview_photo_5).performClick() }
+            early[1].findViewById<View>(R.id.id_affirm).performClick()
+            assertFalse(early.any { it.isFinishing })
         }
         assertEquals("300*80*5", b.findViewById<TextView>(R.id.tv_size).text.toString())
         assertEquals("夜间亮灯", b.findViewById<EditText>(R.id.et_remark).text.toString())
@@ -187,6 +205,8 @@ class InspectorToDoTest {
         tab.single().performClick()
         assertEquals(1, todo.get().findViewById<ViewPager>(R.id.view_pager).currentItem)
         val list = list(todo, 1)
+        Host.waitUntil { items(list).isNotEmpty() }
+        failedPull(list, 600f)
         val pos = position(list, plaque)
         list.setSelection(pos)
         settle()
@@ -206,6 +226,10 @@ class InspectorToDoTest {
         assertEquals("com.baidu.BaiduMap", route.`package`)
         assertTrue(route.dataString!!, route.dataString!!.contains("origin=latlng:34.257,108.946|"))
         assertTrue(route.dataString!!, route.dataString!!.contains("destination=latlng:34.2612,108.9555|"))
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        val listening = shadowOf(manager).locationUpdateListeners.toSet().size
+        todo.pause().stop().destroy() // the page's location client stops with it
+        assertEquals(listening - 1, shadowOf(manager).locationUpdateListeners.toSet().size)
     }
 
     @Test
@@ -237,6 +261,8 @@ class InspectorToDoTest {
         val plaques = (1..11).map { Review.apply("连锁店$it", mobile = shop).second }
         val todo = openToDo()
         val list = list(todo, 0)
+        Host.waitUntil { items(list).size == 10 }
+        failedPull(list, -600f)
         position(list, plaques.last())
         val n = items(list).size
         assertTrue(n > 10)

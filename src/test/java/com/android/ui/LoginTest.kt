@@ -1,5 +1,6 @@
 package com.android.ui
 
+import android.telephony.TelephonyManager
 import com.android.app.Preference
 import com.android.dev.Accounts
 import com.android.dev.Host
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,6 +22,14 @@ class LoginTest {
         val userType by Preference(screen, "userType", "")
         assertTrue(userPid.isNotEmpty())
         assertEquals("1", userType)
+        assertTrue(Host.next(screen) is MainActivity)
+    }
+
+    @Test
+    fun loginGoesOnWhenThePhoneStatePermissionWasRefused() {
+        val phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)
+        shadowOf(phone).setReadPhoneStatePermission(false)
+        val screen = Accounts.login(Accounts.register())
         assertTrue(Host.next(screen) is MainActivity)
     }
 }

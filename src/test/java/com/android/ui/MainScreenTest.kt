@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,6 +107,16 @@ class MainScreenTest {
         assertFalse(loginAsked())
         tap(main, R.id.id_right_img)
         assertTrue(Host.next(main) is ProfileActivity)
+    }
+
+    @Test
+    fun aRecreatedMainShowsOnlyItsOwnHomePage() {
+        Host.startServer()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+        ShadowLooper.idleMainLooper()
+        val main = controller.get()
+        assertEquals(listOf(main.homeFragment), main.supportFragmentManager.fragments.filter { it.id == R.id.id_main_holder })
+        assertTrue(main.homeFragment.isVisible)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.android.ui
 
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -22,8 +23,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -87,6 +90,25 @@ class MapTest {
         map.findViewById<View>(R.id.id_pop_come).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("未找到结果", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun beforeTheFirstFixTheMapDragsTakesATypeAndLocatesWithOneClientThenCloses() {
+        val main = openMain(false)
+        val mapTypes by Preference(main, "map_types", "")
+        Host.waitUntil { mapTypes.isNotEmpty() }
+        Host.allow()
+        val maps = Robolectric.buildActivity(MapsActivity::class.java).setup()
+        val f = fragmentOf(maps.get())
+        drag(f, 300)
+        f.view!!.findViewById<View>(R.id.idl_maps_locate).performClick()
+        f.view!!.findViewById<View>(R.id.idl_maps_menu).performClick()
+        f.mPopupWindow!!.contentView.findViewById<ListView>(R.id.id_pop_list).performItemClick(null, 1, 1)
+        Host.setLocation()
+        Host.waitUntil { typesOf(f) == setOf("政府部门") }
+        // the fix came to the client of the last locate only, and none is left running
+        assertEquals(listOf<Any>(), shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).locationUpdateListeners)
+        maps.pause().stop().destroy()
     }
 
     @Test

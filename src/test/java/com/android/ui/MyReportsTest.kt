@@ -14,6 +14,7 @@ import com.android.bean.BoomInfo.BrokeNewsList
 import com.android.dev.Accounts
 import com.android.dev.Host
 import com.android.dev.Photos
+import com.android.dev.offline
 import com.android.task.ApiFactory
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sd2w.beilin.app.R
@@ -89,6 +90,10 @@ class MyReportsTest {
             val item = mine.adapter.getItem(i) as BrokeNewsList
             assertEquals(labels[item.broketype], mine.adapter.getView(i, null, mine).findViewById<TextView>(R.id.id_state).text.toString())
         }
+        offline { // a failed load-more springs back and the next one asks for the same page
+            pull(screen.boom, -800f)
+            Host.waitUntil { ShadowToast.getTextOfLatestToast() == "连接服务器失败，请稍后再试" && mine.translationY == 0f }
+        }
 
         pull(screen.boom, -800f)
         Host.waitUntil { mine.count == 11 }
@@ -116,6 +121,19 @@ class MyReportsTest {
         Host.waitUntil { mine.count == 9 }
         assertEquals(sent.drop(1).minus(sent[2]), contents(mine))
         assertEquals(1, screen.boom.page)
+    }
+
+    @Test
+    fun aFailedPullOnTheHandledTabEndsItsSpinner() {
+        Host.startServer()
+        val login = Accounts.login(Accounts.register())
+        offline {
+            val screen = openList(login, R.id.ic_wode_lboom)
+            Host.waitUntil { ShadowToast.getTextOfLatestToast() == "连接服务器失败，请稍后再试" }
+            pull(screen.boom_, 800f)
+            assertTrue(list(screen.boom_).translationY > 0)
+            Host.waitUntil { list(screen.boom_).translationY == 0f }
+        }
     }
 
     @Test

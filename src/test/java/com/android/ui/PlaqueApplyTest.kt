@@ -1,5 +1,6 @@
 package com.android.ui
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -32,11 +33,15 @@ import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -52,8 +57,8 @@ class PlaqueApplyTest {
         Host.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val zero = Host.next(main) as ZeroApprovalActivity
         val web = zero.findViewById<WebView>(R.id.webview)
-        Host.waitUntil { shadowOf(web).lastLoadData != null }
-        assertTrue(shadowOf(web).lastLoadData.data.contains("申请须知"))
+        Host.waitUntil { shadowOf(web).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("申请须知"))
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(zero.findViewById<View>(R.id.layout_button).isShown)
@@ -90,11 +95,7 @@ class PlaqueApplyTest {
         val search = map.findViewById<SearchView>(R.id.searchView)
         Host.waitUntil { search.query.toString() == "陕西省西安市碑林区东大街" }
         Host.setLocation(34.2600, 108.9500, "南大街")
-        val mapView = map.findViewById<View>(R.id.mMapView)
-        val t = System.currentTimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 200f)) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 400f, 0))
-        }
+        drag(map, 300f, 200f)
         Host.waitUntil { search.query.toString() == "陕西省西安市碑林区南大街" }
         tap(map, R.id.id_content_right_text)
         assertTrue(map.isFinishing)
@@ -128,7 +129,7 @@ class PlaqueApplyTest {
     @Test
     fun stepOneChecksItsFieldsInOrderAndAsksForTheHealthPermitOnlyForCatering() {
         val one = stepOne()
-        one.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        back(one)
         assertEquals("确认放弃编辑", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_msg).text.toString())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_negative).performClick()
         assertFalse(one.isFinishing)
@@ -172,7 +173,11 @@ class PlaqueApplyTest {
         tap(main, R.id.id_home_apply)
         Host.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val two = Host.next(main) as TwoApprovalActivity
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the home page's waiting dialog
         assertEquals(pid, two.intent.getStringExtra("plaquePid"))
+        back(two)
+        assertFalse(two.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_negative).performClick()
         tap(two, R.id.tv_size)
         val dialog = ShadowDialog.getLatestDialog()
         for ((message, field) in listOf("请输入牌匾长度" to R.id.id_length, "请输入牌匾宽度" to R.id.id_broad, "请输入牌匾厚度" to R.id.id_thickness)) {
@@ -194,12 +199,63 @@ class PlaqueApplyTest {
             assertEquals(message, toast())
             fix()
         }
+        // the size dialog reopened and left with its entries refused keeps the size shown and sent
+        tap(two, R.id.tv_size)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_ok).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
         tap(two, R.id.tv_commit)
         Host.waitUntil { two.isFinishing }
         val info = Plaque.info(Plaque.userPid(two), pid)
         assertEquals("0", info.auditState)
         assertEquals("120*60*5", info.plaqueSize)
         assertTrue(info.sjJImg.isEmpty() && info.sjYImg.isNotEmpty() && info.rightXgtImg.isNotEmpty())
+    }
+
+    @Test
+    fun stepTwoAsksForTheCameraAgainOnReturnButNotRightAfterARefusal() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val two = Robolectric.buildActivity(TwoApprovalActivity::class.java, Intent().putExtra("plaquePid", "1")).setup()
+        val asked = shadowOf(two.get()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        two.pause().resume() // the prompt closes, refused
+        assertSame(asked, shadowOf(two.get()).lastRequestedPermission)
+        two.pause().resume() // back from the photo picker
+        assertNotSame(asked, shadowOf(two.get()).lastRequestedPermission)
+    }
+
+    @Test
+    fun mapPickerRecentresOnTheUserAndShowsAGivenSpotToConfirmOrCancel() {
+        Host.allow()
+        Host.setLocation()
+        val app = RuntimeEnvironment.getApplication()
+        val map = Host.start(Intent(app, BaiduMapActivity_::class.java)) as BaiduMapActivity_
+        Host.waitUntil { map.findViewById<SearchView>(R.id.searchView).query.toString() == "陕西省西安市碑林区东大街" }
+        val home = map.mBaiduMap!!.mapStatus.target
+        drag(map, 300f, 100f)
+        assertNotEquals(home.longitude, map.mBaiduMap!!.mapStatus.target.longitude, 1e-6)
+        tap(map, R.id.original)
+        assertEquals(home.longitude, map.mBaiduMap!!.mapStatus.target.longitude, 1e-9)
+        assertEquals(home.latitude, map.mBaiduMap!!.mapStatus.target.latitude, 1e-9)
+
+        val spot = Intent(app, BaiduMapActivity_::class.java).putExtra("latitude", 34.2601).putExtra("longitude", 108.9502)
+        val shown = Host.start(spot) as BaiduMapActivity_
+        assertEquals(34.2601, shown.mBaiduMap!!.mapStatus.target.latitude, 1e-9)
+        tap(shown, R.id.id_content_right_text)
+        assertEquals(108.9502, shadowOf(shown).resultIntent.getDoubleExtra("longitude", 0.0), 1e-9)
+        val left = Host.start(spot)
+        tap(left, R.id.id_cancel)
+        assertTrue(left.isFinishing)
+    }
+
+    private fun back(a: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+
+    /** A finger dragged across the map from x [from] to x [to]. */
+    private fun drag(map: Activity, from: Float, to: Float) {
+        val mapView = map.findViewById<View>(R.id.mMapView)
+        val t = System.currentTimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to (from + to) / 2, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 400f, 0))
+        }
     }
 }
 

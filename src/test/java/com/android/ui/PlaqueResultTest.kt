@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.android.bean.SignBoardBean
 import com.android.dev.Host
+import com.android.dev.offline
 import com.android.ui.Approval.ManagerApprovalActivity
 import com.android.ui.Approval.OneApprovalActivity
 import com.android.ui.Approval.TwoApprovalActivity
@@ -18,6 +19,7 @@ import com.android.ui.Plaque.tap
 import com.android.ui.Plaque.toast
 import com.sd2w.beilin.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Job 14: my shop-sign results (page 6), details, and resubmitting a refused application. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +64,12 @@ class PlaqueResultTest {
         assertEquals("200*60*8", details.findViewById<TextView>(R.id.tv_size).text.toString())
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.id_state).visibility)
         assertEquals(View.GONE, details.findViewById<View>(R.id.layout_).visibility)
+        offline { // taps on pages whose record did not load do nothing
+            val empty = Host.start(details.intent)
+            Host.waitUntil { toast() == "连接服务器失败，请稍后再试" }
+            for (id in listOf(R.id.preview_photo_1, R.id.id_cancel, R.id.id_affirm)) tap(empty, id)
+            assertFalse(empty.isFinishing)
+        }
 
         row.findViewById<View>(R.id.item_cause).performClick()
         val hint = ShadowDialog.getLatestDialog()
@@ -68,6 +77,13 @@ class PlaqueResultTest {
         hint.findViewById<View>(R.id.id_affirm).performClick()
         Host.waitUntil { shadowOf(page).peekNextStartedActivity() != null }
         val one = Host.next(page) as OneApprovalActivity
+        offline { // the update form previews its stored photos only once they loaded
+            val shown = ShadowToast.shownToastCount()
+            val form = Host.start(one.intent)
+            Host.waitUntil { ShadowToast.shownToastCount() > shown }
+            tap(form, R.id.preview_photo_1)
+            assertEquals("请上传单位（机构）设立许可证（工商营业执照等）", toast())
+        }
         Host.waitUntil { one.findViewById<EditText>(R.id.et_name).text.toString() == "青石茶社" }
         assertEquals("零售类", one.findViewById<TextView>(R.id.tv_type).text.toString())
         assertEquals("已定位", one.findViewById<TextView>(R.id.tv_location_address).text.toString())

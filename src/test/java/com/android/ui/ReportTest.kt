@@ -153,6 +153,7 @@ class ReportTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_negative).performClick()
         assertFalse(publish.isFinishing)
         publish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        publish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(publish.isFinishing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
         assertTrue(publish.isFinishing)

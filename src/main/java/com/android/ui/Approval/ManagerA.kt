@@ -127,10 +127,10 @@ class ManagerA: BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The previews need plaqueExamineInfo. A tap before the response arrives throws on the !!
-     * dereference.
+     * The previews need plaqueExamineInfo, so they do nothing before the response arrives.
      */
     override fun onClick(v: View?) {
+        if (plaqueExamineInfo == null && v!!.id != R.id.id_next) return
         when (v!!.id) {
             R.id.preview_photo_1 -> {
                 // The list is reused, so it is cleared to hold exactly the one tapped photo. The

@@ -185,10 +185,11 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * Every branch dereferences plaqueExamineInfo with !!, so it depends on updateInfo having
-     * already received a response.
+     * Every branch dereferences plaqueExamineInfo with !!, so taps do nothing until updateInfo has
+     * received a response.
      */
     override fun onClick(v: View?) {
+        if (plaqueExamineInfo == null) return
         when (v!!.id) {
             R.id.preview_photo_1 -> {   //营业执照高清预览
                 photoPaths!!.clear()

@@ -139,8 +139,9 @@ class ManagerB : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Every branch except the two preview clears reads plaqueExamineInfo with !!. A tap before
-        // updateInfo has delivered data throws.
+        // Every branch reads plaqueExamineInfo with !!, so taps do nothing before updateInfo has
+        // delivered data.
+        if (plaqueExamineInfo == null) return
         when (v!!.id) {
             R.id.id_cancel -> {
                 startActivity(Intent(this, RefusePassActivity::class.java).apply {
@@ -215,13 +216,15 @@ class ManagerB : BaseActivity(), View.OnClickListener {
             R.id.id_affirm -> ApiFactory.getApiService(this)
                     .auditPlaqueInfo(userPid, plaqueExamineInfo!!.plaquePid, "0", "")
                     .compose(RxJavaHelper.attach<SimpleBean>(this))
-                    .subscribe({ (_, resultMsg) ->
+                    .subscribe({ (resultCode, resultMsg) ->
                         Toast.makeText(this@ManagerB, resultMsg, Toast.LENGTH_SHORT).show()
-                        // Both refresh flags are raised on every successful response, whatever
-                        // resultMsg says.
-                        CONST.REFRESH_FIRST_TRIAL = true
-                        CONST.REFRESH_RE_RTRIAL = true
-                        finish()
+                        // Both refresh flags are raised, and the screen closes, unless the server
+                        // answers "000001".
+                        if (resultCode != "000001") {
+                            CONST.REFRESH_FIRST_TRIAL = true
+                            CONST.REFRESH_RE_RTRIAL = true
+                            finish()
+                        }
                     }, { t ->
                         if (t is SocketTimeoutException) {
                             Toast.makeText(this@ManagerB, "网络请求超时", Toast.LENGTH_SHORT).show()

@@ -282,10 +282,10 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_1 -> { //大图预览
-                // In update mode with no new pick, the stored server image is previewed instead. A
-                // timestamp query forces a fresh fetch, without the "_SL" suffix used for the
-                // thumbnails.
-                if (update && TextUtils.isEmpty(photoUrl_1)) {
+                // In update mode with no new pick, the stored server image, once loaded, is previewed
+                // instead. A timestamp query forces a fresh fetch, without the "_SL" suffix used for
+                // the thumbnails.
+                if (update && TextUtils.isEmpty(photoUrl_1) && plaqueExamineInfo != null) {
                     photoPaths!!.clear()
                     photoPaths!!.add(0, plaqueExamineInfo!!.yyzzImg + "?" + System.currentTimeMillis())
                     PhotoPreview.builder().setPhotos(photoPaths).setCurrentItem(0).setShowDeleteButton(false).start(this)
@@ -306,7 +306,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_2 -> {
-                if (update && TextUtils.isEmpty(photoUrl_2)) {
+                if (update && TextUtils.isEmpty(photoUrl_2) && plaqueExamineInfo != null) {
                     photoPaths!!.clear()
                     photoPaths!!.add(0, plaqueExamineInfo!!.wsxkImg + "?" + System.currentTimeMillis())
                     PhotoPreview.builder().setPhotos(photoPaths).setCurrentItem(0).setShowDeleteButton(false).start(this)
@@ -325,7 +325,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_3 -> {
-                if (update && TextUtils.isEmpty(photoUrl_3)) {
+                if (update && TextUtils.isEmpty(photoUrl_3) && plaqueExamineInfo != null) {
                     photoPaths!!.clear()
                     photoPaths!!.add(0, plaqueExamineInfo!!.wtsImg + "?" + System.currentTimeMillis())
                     PhotoPreview.builder().setPhotos(photoPaths).setCurrentItem(0).setShowDeleteButton(false).start(this)
@@ -344,7 +344,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_4 -> {
-                if (update && TextUtils.isEmpty(photoUrl_4)) {
+                if (update && TextUtils.isEmpty(photoUrl_4) && plaqueExamineInfo != null) {
                     photoPaths!!.clear()
                     photoPaths!!.add(0, plaqueExamineInfo!!.zlhtImg + "?" + System.currentTimeMillis())
                     PhotoPreview.builder().setPhotos(photoPaths).setCurrentItem(0).setShowDeleteButton(false).start(this)
@@ -363,7 +363,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_5 -> {
-                if (update && TextUtils.isEmpty(photoUrl_5)) {
+                if (update && TextUtils.isEmpty(photoUrl_5) && plaqueExamineInfo != null) {
                     photoPaths!!.clear()
                     photoPaths!!.add(0, plaqueExamineInfo!!.sbzcImg + "?" + System.currentTimeMillis())
                     PhotoPreview.builder().setPhotos(photoPaths).setCurrentItem(0).setShowDeleteButton(false).start(this)
@@ -428,6 +428,8 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 // Update mode never requires photos 1, 3, 4 or 5, and sends each one only if it
                 // was newly picked. The record is identified by plaquePid.
                 if (update) {
+                    // Step two is filled from the loaded record, so nothing is sent without it.
+                    if (plaqueExamineInfo == null) return
                     map.put("plaquePid", RequestBody.create(null, intent.getStringExtra("plaquePid")))
                     if (!TextUtils.isEmpty(photoUrl_1)) {// 营业执照
                         map.put("yyzzImg", RequestBody.create(null, File(photoUrl_1)))
@@ -538,6 +540,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
         // toolbar back button.
         if (keyCode == 4) { // 物理返回键
             com.android.widget.AlertDialog(this).builder().setMsg("确认放弃编辑").setTitle("温馨提示").setPositiveButton("确定", View.OnClickListener { finish() }).setNegativeButton("取消", View.OnClickListener { }).show()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

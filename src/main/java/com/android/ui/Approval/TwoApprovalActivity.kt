@@ -117,11 +117,16 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    /** Set while this screen's own camera prompt is up; the resume that closes it asks no more. */
+    private var cameraPrompted = false
+
     override fun onResume() {
         super.onResume()
-        // Asks again on every resume while the camera is not granted, so returning from the picker
-        // or from settings prompts once more.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // Asks again on a resume while the camera is not granted, so returning from the picker or
+        // from settings prompts once more, but a refusal in the prompt does not reopen it.
+        if (cameraPrompted) cameraPrompted = false
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            cameraPrompted = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
         }
     }
@@ -269,12 +274,11 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         bt_ok.setOnClickListener {
             when (flag) {
                 1 -> {
-                    // The fields are written before they are checked. A rejected entry still
-                    // replaces the stored parts, while the label keeps its previous text, and
-                    // commit sends the stored parts.
-                    this@TwoApprovalActivity.length = id_length.text.toString().trim()
-                    this@TwoApprovalActivity.broad = id_broad.text.toString().trim()
-                    this@TwoApprovalActivity.thickness = id_thickness.text.toString().trim()
+                    // The entries are checked before they replace the stored parts, so a rejected
+                    // entry leaves both the parts that commit sends and the label as they were.
+                    val length = id_length.text.toString().trim()
+                    val broad = id_broad.text.toString().trim()
+                    val thickness = id_thickness.text.toString().trim()
                     if (TextUtils.isEmpty(length)) {
                         toast("请输入牌匾长度")
                         return@setOnClickListener
@@ -287,11 +291,14 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         toast("请输入牌匾厚度")
                         return@setOnClickListener
                     }
+                    this@TwoApprovalActivity.length = length
+                    this@TwoApprovalActivity.broad = broad
+                    this@TwoApprovalActivity.thickness = thickness
                     (findViewById(R.id.tv_size) as TextView).text = "$length*$broad*$thickness"
                 }
                 2 -> {
-                    broad1 = id_broad.text.toString().trim()
-                    thickness1 = id_thickness.text.toString().trim()
+                    val broad1 = id_broad.text.toString().trim()
+                    val thickness1 = id_thickness.text.toString().trim()
                     if (TextUtils.isEmpty(broad1)) {
                         toast("请输入牌匾宽度")
                         return@setOnClickListener
@@ -300,11 +307,13 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         toast("请输入牌匾厚度")
                         return@setOnClickListener
                     }
+                    this@TwoApprovalActivity.broad1 = broad1
+                    this@TwoApprovalActivity.thickness1 = thickness1
                     (findViewById(R.id.tv_size_left) as TextView).text = "$broad1*$thickness1"
                 }
                 3 -> {
-                    broad2 = id_broad.text.toString().trim()
-                    thickness2 = id_thickness.text.toString().trim()
+                    val broad2 = id_broad.text.toString().trim()
+                    val thickness2 = id_thickness.text.toString().trim()
                     if (TextUtils.isEmpty(broad2)) {
                         toast("请输入牌匾宽度")
                         return@setOnClickListener
@@ -313,6 +322,8 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         toast("请输入牌匾厚度")
                         return@setOnClickListener
                     }
+                    this@TwoApprovalActivity.broad2 = broad2
+                    this@TwoApprovalActivity.thickness2 = thickness2
                     (findViewById(R.id.tv_size_right) as TextView).text = "$broad2*$thickness2"
                 }
             }
@@ -769,6 +780,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog(this).builder().setMsg("确认放弃编辑").setTitle("温馨提示")
                     .setPositiveButton("确定") { this@TwoApprovalActivity.finish() }.setNegativeButton("取消") {}.show()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

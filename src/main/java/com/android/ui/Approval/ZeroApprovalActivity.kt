@@ -84,9 +84,9 @@ class ZeroApprovalActivity : BaseActivity() {
                                 val html = getCompleteHtml(it.content)
                                 webview.setWebViewClient(WebViewClient())
                                 webview.getSettings().setDefaultTextEncodingName("utf-8")
-                                // The charset is given in the MIME type too, so non-ASCII content
-                                // renders correctly.
-                                webview.loadData(html, "text/html; charset=utf-8", "utf-8")
+                                // Loaded as plain HTML with its charset, so non-ASCII content renders
+                                // and a '#' in the content does not end the page.
+                                webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
                             }
                         },
                         Action1<Throwable> {

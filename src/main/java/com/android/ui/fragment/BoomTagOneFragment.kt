@@ -47,15 +47,16 @@ class BoomTagOneFragment :  BaseFragment_(){
 
         adapter = ListAdapter(activity)
         view.findViewById<ListView>(R.id.swipeLv).setAdapter(adapter)
-        // The position is captured when the long press fires. The item is read from the adapter
-        // again only when the delete option is chosen.
+        // The item is taken when the long press fires, so a reload while the dialog is open does
+        // not change which report is deleted.
         view.findViewById<ListView>(R.id.swipeLv).setOnItemLongClickListener { _, _, position, _ ->
+            val item = adapter!!.getItem(position)
             val alertDialog = android.support.v7.app.AlertDialog.Builder(activity)
             alertDialog.setItems(arrayOf("删除"), { _, _ ->
                 val userPid: String by Preference(activity, "userPid", "")
                 ApiFactory.getApiService(activity).delBrokeNews(
                         userPid = userPid,
-                        brokeNewsPid = adapter!!.getItem(position).brokePid
+                        brokeNewsPid = item.brokePid
                 )
                         .compose(RxJavaHelper.attach(activity))
                         .subscribe({ (resultCode, resultMsg) ->
@@ -140,8 +141,13 @@ class BoomTagOneFragment :  BaseFragment_(){
                         view.findViewById<LinearLayout>(R.id.layout_null_hint).setVisibility(View.GONE)
                     }
                 }, {
+                    // A failed request also ends its spinner and gives back the page a load-more
+                    // advanced to.
+                    view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
+                    if (loadMore) page--
                     // Only timeouts and connection failures give feedback. Any other error leaves
-                    // the screen unchanged.
+                    // the list unchanged.
                     if (it is java.net.SocketTimeoutException)
                         Toast.makeText(activity,"网络请求超时",Toast.LENGTH_SHORT).show()
                     else if (it.message.toString().contains("Failed to connect to"))
@@ -235,7 +241,7 @@ class BoomTagOneFragment :  BaseFragment_(){
                             val userPid: String by Preference(activity, "userPid", "")
                             ApiFactory.getApiService(activity).delBrokeNews(
                                     userPid = userPid,
-                                    brokeNewsPid = adapter!!.getItem(position).brokePid
+                                    brokeNewsPid = data.brokePid
                             )
                                     .compose(RxJavaHelper.attach(activity))
                                     .subscribe({ (resultCode, resultMsg) ->

@@ -58,6 +58,8 @@ class BoomTagTwoFragment_ : BaseFragment_() {
         // Long-pressing a row offers a single delete action. On success the list reloads from page
         // 1, the same way as the trash icon in each row.
         view.findViewById<ListView>(R.id.swipeLv).setOnItemLongClickListener { _,_,position,_ ->
+            // Taken now, so a reload while the dialog is open does not change the deleted report.
+            val item = adapter!!.getItem(position)
 
             val builder = android.support.v7.app.AlertDialog.Builder(activity)
             val listItem = arrayOf<CharSequence>("删除")
@@ -65,7 +67,7 @@ class BoomTagTwoFragment_ : BaseFragment_() {
 
                 val userPid by Preference(activity, "userPid", "")
 
-                ApiFactory.getApiService(activity).delBrokeNews(userPid, adapter!!.getItem(position).brokePid)
+                ApiFactory.getApiService(activity).delBrokeNews(userPid, item.brokePid)
                         .compose(RxJavaHelper.attach<SimpleBean>(activity))
                         .subscribe({
 
@@ -169,6 +171,11 @@ class BoomTagTwoFragment_ : BaseFragment_() {
                     }
 
                 }, {
+                    // A failed request also ends its spinner and gives back the page a load-more
+                    // advanced to.
+                    view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
+                    if (loadMore) page--
                     // Only timeouts and connection failures produce a message; any other error
                     // ends silently.
                     if (it is SocketTimeoutException) {
@@ -348,9 +355,8 @@ class BoomTagTwoFragment_ : BaseFragment_() {
 
                             val userPid by Preference(activity, "userPid", "")
 
-                            // The item is looked up by the bound position when the dialog is
-                            // confirmed, not when it is opened.
-                            ApiFactory.getApiService(activity).delBrokeNews(userPid, adapter!!.getItem(position).brokePid)
+                            // The item is the one this row showed when the dialog was opened.
+                            ApiFactory.getApiService(activity).delBrokeNews(userPid, data.brokePid)
                                     .compose(RxJavaHelper.attach<SimpleBean>(activity))
                                     .subscribe({
 

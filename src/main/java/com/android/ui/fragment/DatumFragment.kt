@@ -267,9 +267,7 @@ class DatumFragment: PhotoFragment() {
         if (data.size < 3 || path == "") return
         try {
             File(path).parentFile.mkdirs()
-            val imageOutput = FileOutputStream(File(path))
-            imageOutput.write(data, 0, data.size)
-            imageOutput.close()
+            FileOutputStream(File(path)).use { imageOutput -> imageOutput.write(data, 0, data.size) }
             println("Make Picture success,Please find image in $path")
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -181,5 +181,6 @@ class DistributeFragment : BaseFragment() {
         super.onDestroy()
         // Stops the periodic location updates started in requestCurrentLocation.
         locationClient.stop()
+        (mRootView.findViewById(R.id.id_distribute_map) as TextureMapView).onDestroy()
     }
 }

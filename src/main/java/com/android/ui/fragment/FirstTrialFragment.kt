@@ -109,7 +109,7 @@ class FirstTrialFragment: BaseFragment_() {
                         adapter!!.clearDataWithoutNotify()
                     }else{
                         // an empty page while loading more: step the page counter back
-                        if(data.plaqueList.isEmpty()){
+                        if(loadMore && data.plaqueList.isEmpty()){
                             // Undoing the increment makes the next load-more ask for this same
                             // page number again instead of skipping past it.
                             page--
@@ -117,8 +117,8 @@ class FirstTrialFragment: BaseFragment_() {
                         }
                     }
                     adapter!!.addDataAndNotify(data.plaqueList)
-                    // A count of zero is only reached when a refresh cleared the list and its
-                    // result was also empty, which swaps the list for the empty hint.
+                    // A count of zero is reached when the first load or a refresh comes back
+                    // empty, which swaps the list for the empty hint.
                     if(adapter!!.count==0){
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility= View.GONE
                         view!!.findViewById<LinearLayout>(R.id.layout_null_hint).visibility=View.VISIBLE
@@ -128,6 +128,11 @@ class FirstTrialFragment: BaseFragment_() {
                     }
 
                 }, {
+                    // A failed request also ends its spinner and gives back the page a load-more
+                    // advanced to.
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
+                    if (loadMore) page--
                     if (it is SocketTimeoutException) {
                         val msg = "网络请求超时"
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()

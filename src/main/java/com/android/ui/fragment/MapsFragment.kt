@@ -117,7 +117,8 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
             override fun onMapStatusChangeStart(status: MapStatus?, reason: Int) {}
             override fun onMapStatusChange(status: MapStatus?) {}
             override fun onMapStatusChangeFinish(status: MapStatus) {
-                val d = getDistance(status.target, center!!)
+                // No search centre before the first fix: the move counts as no distance.
+                val d = if (center == null) 0.0 else getDistance(status.target, center!!)
                 //设定当移动距离超过3公里、非首次搜索、默认搜索、人为拖动地图四个条件同时满足时，进行主动重复搜索，
                 if (d > 3 && !mInitialSearch && mSearchByType && mIsDragSearch) {
                     center = status.target
@@ -173,8 +174,9 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
         val pointer = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_dot)
         baiduMap.setMyLocationConfiguration(MyLocationConfiguration(com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true, pointer, 0x22318DF0, 0x79318DF0))
         val option = LocationClientOption()
-        // A new client is created on each locate request. The previous one has already stopped
-        // itself after its first fix.
+        // A new client is created on each locate request. The previous one is stopped first, as
+        // it may still be waiting for its first fix.
+        if (::locationClient.isInitialized) locationClient.stop()
         locationClient = LocationClient(requireActivity())
         option.isOpenGps = true // 打开gps
         option.setCoorType("bd09ll") // 设置坐标类型
@@ -343,8 +345,9 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
                 val bean = adapter.getItem(position);
                 mSearchByType = true
                 searchType = bean.type;
-                // Needs a location fix first, because point is set only by the location listener.
-                doSearchWork(point!!, searchType)
+                // Before the first fix there is no point to search around; the fix then searches
+                // with the chosen type.
+                if (point != null) doSearchWork(point!!, searchType)
                 mPopupWindow?.dismiss()
             }
         }
@@ -410,8 +413,11 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
     override fun onDestroy() {
         baiduMap.isMyLocationEnabled = false
         routePlanSearch.destroy()
-        if (view!!.findViewById<TextureMapView>(R.id.id_map_view) != null) {
-            view!!.findViewById<TextureMapView>(R.id.id_map_view).onDestroy()
+        // A client still waiting for its first fix stops with the page.
+        locationClient.stop()
+        // The view is already gone from getView() here, so the kept root is used.
+        if (mRootView.findViewById<TextureMapView>(R.id.id_map_view) != null) {
+            mRootView.findViewById<TextureMapView>(R.id.id_map_view).onDestroy()
         }
         super.onDestroy()
     }

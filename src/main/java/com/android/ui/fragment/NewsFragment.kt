@@ -122,7 +122,8 @@ class NewsFragment : BaseFragment() {
                         t.printStackTrace()
                     }
                     // Whichever indicator was started is always stopped, so it won't spin forever
-                    // after an error.
+                    // after an error, and a failed load-more gives its page back.
+                    if (!flag) PAGE -= 1
                     if (flag) view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishRefresh() else view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishLoadmore()
                 })
     }

@@ -34,7 +34,7 @@ class PlaqueResultAction(private val ref: HomeFragment, private val dialog: Wait
                 .subscribe({ typeInfo ->
                     dialog.dismiss()
                     if (typeInfo.resultCode == "000001") {
-                        ref.toast(simpleBean.resultMsg)
+                        ref.toast(typeInfo.resultMsg)
                         return@subscribe
                     }
                     // The type list is saved as JSON before the activity starts.

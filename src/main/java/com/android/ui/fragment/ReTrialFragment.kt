@@ -93,6 +93,12 @@ class ReTrialFragment : BaseFragment_() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The client reports every second until stopped.
+        mLocClient?.stop()
+    }
+
     override fun onResume() {
         super.onResume()
         // The flag is cleared before reloading so the list reloads only once per request to
@@ -125,7 +131,7 @@ class ReTrialFragment : BaseFragment_() {
                     if (refresh) {
                         adapter!!.clearDataWithoutNotify()
                     } else {
-                        if (data.plaqueList.isEmpty()) {
+                        if (loadMore && data.plaqueList.isEmpty()) {
                             // A load-more request that returns nothing takes back the page++ from
                             // the load-more listener, so the next pull asks for the same page
                             // again.
@@ -144,6 +150,11 @@ class ReTrialFragment : BaseFragment_() {
                     }
 
                 }, { t ->
+                    // A failed request also ends its spinner and gives back the page a load-more
+                    // advanced to.
+                    view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
+                    if (loadMore) page--
                     if (t is SocketTimeoutException) {
                         Toast.makeText(activity, "网络请求超时", Toast.LENGTH_SHORT).show()
                     } else if (t.message.toString().contains("Failed to connect to")) {

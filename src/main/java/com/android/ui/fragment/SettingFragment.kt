@@ -105,4 +105,10 @@ class SettingFragment: BaseFragment() {
             }
         })
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // 延时任务会读取 view，视图销毁后不再执行。
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -82,4 +82,9 @@ public class PoiSearch {
             if (listener != null) listener.onGetPoiResult(result);
         });
     }
+
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
 }
