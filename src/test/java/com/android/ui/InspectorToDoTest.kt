@@ -17,6 +17,7 @@ import com.android.bean.TrialInfo
 import com.android.dev.Accounts
 import com.android.dev.Host
 import com.android.dev.Photos
+import com.android.dev.CONNECT_FAILED
 import com.android.dev.offline
 import com.android.task.ApiFactory
 import com.android.ui.Approval.ManagerA
@@ -147,7 +148,7 @@ class InspectorToDoTest {
     /** Pulls [list] by dy with the server down: the failure shows, and the list springs back for the next pull. */
     private fun failedPull(list: ListView, dy: Float) = offline {
         pull(list, dy)
-        Host.waitUntil { settle(); ShadowToast.getTextOfLatestToast() == "连接服务器失败，请稍后再试" && list.translationY == 0f }
+        Host.waitUntil { settle(); ShadowToast.getTextOfLatestToast() == CONNECT_FAILED && list.translationY == 0f }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.android.bean.BoomInfo.BrokeNewsList
 import com.android.dev.Accounts
 import com.android.dev.Host
 import com.android.dev.Photos
+import com.android.dev.CONNECT_FAILED
 import com.android.dev.offline
 import com.android.task.ApiFactory
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -92,7 +93,7 @@ class MyReportsTest {
         }
         offline { // a failed load-more springs back and the next one asks for the same page
             pull(screen.boom, -800f)
-            Host.waitUntil { ShadowToast.getTextOfLatestToast() == "连接服务器失败，请稍后再试" && mine.translationY == 0f }
+            Host.waitUntil { ShadowToast.getTextOfLatestToast() == CONNECT_FAILED && mine.translationY == 0f }
         }
 
         pull(screen.boom, -800f)
@@ -129,7 +130,7 @@ class MyReportsTest {
         val login = Accounts.login(Accounts.register())
         offline {
             val screen = openList(login, R.id.ic_wode_lboom)
-            Host.waitUntil { ShadowToast.getTextOfLatestToast() == "连接服务器失败，请稍后再试" }
+            Host.waitUntil { ShadowToast.getTextOfLatestToast() == CONNECT_FAILED }
             pull(screen.boom_, 800f)
             assertTrue(list(screen.boom_).translationY > 0)
             Host.waitUntil { list(screen.boom_).translationY == 0f }

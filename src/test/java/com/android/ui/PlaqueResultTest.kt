@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.android.bean.SignBoardBean
 import com.android.dev.Host
+import com.android.dev.CONNECT_FAILED
 import com.android.dev.offline
 import com.android.ui.Approval.ManagerApprovalActivity
 import com.android.ui.Approval.OneApprovalActivity
@@ -66,7 +67,7 @@ class PlaqueResultTest {
         assertEquals(View.GONE, details.findViewById<View>(R.id.layout_).visibility)
         offline { // taps on pages whose record did not load do nothing
             val empty = Host.start(details.intent)
-            Host.waitUntil { toast() == "连接服务器失败，请稍后再试" }
+            Host.waitUntil { toast() == CONNECT_FAILED }
             for (id in listOf(R.id.preview_photo_1, R.id.id_cancel, R.id.id_affirm)) tap(empty, id)
             assertFalse(empty.isFinishing)
         }
