@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Subclasses get no container, so their inflate cannot take layout params from the parent.
-        mRootView = _inflateRootView(inflater)
+        mRootView = inflateRootView(inflater)
         return mRootView
     }
 
@@ -42,7 +42,7 @@ abstract class BaseFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
     }
 
-    protected abstract fun _inflateRootView(inflater: LayoutInflater): View
+    protected abstract fun inflateRootView(inflater: LayoutInflater): View
 
     //路由打开页面
     protected fun route(index: Int, title: String) {

@@ -35,7 +35,7 @@ abstract class BaseFragment_ : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        mRootView = _inflateRootView(inflater)
+        mRootView = inflateRootView(inflater)
         return mRootView
     }
 
@@ -43,7 +43,7 @@ abstract class BaseFragment_ : Fragment() {
         super.onActivityCreated(savedInstanceState)
     }
 
-    protected abstract fun _inflateRootView(inflater: LayoutInflater): View
+    protected abstract fun inflateRootView(inflater: LayoutInflater): View
 
     //路由打开页面
     protected fun route(index: Int, title: String) {

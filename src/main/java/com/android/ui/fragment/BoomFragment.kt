@@ -16,7 +16,7 @@ class BoomFragment : BaseFragment() {
     }
 
     // The view is inflated without a parent. The BaseFragment caller receives it as the root.
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
 
         val view= inflater.inflate(R.layout.fragment_boom,null)
 

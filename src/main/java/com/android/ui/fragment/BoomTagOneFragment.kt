@@ -40,7 +40,7 @@ class BoomTagOneFragment :  BaseFragment_(){
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View = inflater.inflate(R.layout.fragment_boom_tag, null)
+    override fun inflateRootView(inflater: LayoutInflater): View = inflater.inflate(R.layout.fragment_boom_tag, null)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

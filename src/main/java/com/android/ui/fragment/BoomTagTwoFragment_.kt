@@ -43,7 +43,7 @@ class BoomTagTwoFragment_ : BaseFragment_() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_boom_tag, null)
     }
 

@@ -60,7 +60,7 @@ class DatumFragment: PhotoFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View =
+    override fun inflateRootView(inflater: LayoutInflater): View =
             inflater.inflate(R.layout.fragment_datum, null)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -49,7 +49,7 @@ class DistributeFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.fragment_distribute, null)
         return view
     }

@@ -19,7 +19,7 @@ class FeedbackFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.fragment_feedback, null)
         return view
     }

@@ -39,7 +39,7 @@ class FirstTrialFragment: BaseFragment_() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_boom_tag,null)
     }
 

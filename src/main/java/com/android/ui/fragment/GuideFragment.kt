@@ -29,7 +29,7 @@ import rx.functions.Action1
 class GuideFragment : BaseFragment() {
     private var mSubscription: Subscription? = null
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_guide, null)
     }
 

@@ -28,7 +28,7 @@ import rx.functions.Action1
 class HelpFragment : BaseFragment() {
     private var mSubscription: Subscription? = null
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         // This reuses the guide layout, so the list and empty view keep their id_guide_ids.
         return inflater.inflate(R.layout.fragment_guide, null)
     }

@@ -45,7 +45,7 @@ class HomeFragment : BaseFragment() {
     val clickBanner = Action1<HomeInfo.Carousel> { openNews(it.newsPid) }
     val clickNews = Action1<HomeInfo.NewsInfo> { openNews(it.newsPid) }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View = inflater.inflate(R.layout.fragment_home, null)
+    override fun inflateRootView(inflater: LayoutInflater): View = inflater.inflate(R.layout.fragment_home, null)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -24,7 +24,7 @@ class InspectorFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         // Inflating with a null parent means the root's layout params from XML are not applied.
         val view = inflater.inflate(R.layout.fragment_menua, null)
         return view

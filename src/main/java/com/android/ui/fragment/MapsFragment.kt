@@ -70,7 +70,7 @@ import rx.functions.Action1
 
 class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_map, null)
     }
 

@@ -13,7 +13,7 @@ class MoreFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         // Inflated with a null parent, and no listeners are attached, so the layout is shown
         // as-is.
         val view = inflater.inflate(R.layout.fragment_more, null)

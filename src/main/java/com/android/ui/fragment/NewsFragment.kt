@@ -53,7 +53,7 @@ class NewsFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.fragment_zone, null)
         return view
     }

@@ -23,7 +23,7 @@ class OrdinaryFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         // Inflated without a parent, so layout_* attributes on the layout's root element are
         // ignored.
         return inflater.inflate(R.layout.fragment_menub, null)

@@ -23,7 +23,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_password, null)
     }
 

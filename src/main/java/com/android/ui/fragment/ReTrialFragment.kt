@@ -49,7 +49,7 @@ class ReTrialFragment : BaseFragment_() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_boom_tag, null)
     }
 

@@ -31,7 +31,7 @@ class SettingFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun _inflateRootView(inflater: LayoutInflater): View {
+    override fun inflateRootView(inflater: LayoutInflater): View {
 
         return inflater.inflate(R.layout.fragment_setting, null)
     }
