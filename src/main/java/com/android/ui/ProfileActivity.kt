@@ -58,9 +58,9 @@ class ProfileActivity : BaseActivity() {
         // the ordinary menu.
         var userType:String by Preference(this,"userType","")
         if (userType == "1") {
-            fuckTransaction(InspectorFragment())
+            replaceFragment(InspectorFragment())
         } else {
-            fuckTransaction(OrdinaryFragment())
+            replaceFragment(OrdinaryFragment())
         }
         findViewById<CircleImageView>(R.id.id_profile_avatar).setOnClickListener {
             val dialog = Dialog(this@ProfileActivity, R.style.AlertDialogStyle)
@@ -105,7 +105,7 @@ class ProfileActivity : BaseActivity() {
     /**
      * Replace drops any menu fragment already in the container, so only one is shown.
      */
-    fun fuckTransaction(fragment: BaseFragment) {
+    fun replaceFragment(fragment: BaseFragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.id_wode_menu, fragment)
         transaction.commit()

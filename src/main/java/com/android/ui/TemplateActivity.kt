@@ -62,11 +62,11 @@ class TemplateActivity : BaseActivity() {
         val fragopen = intent.getIntExtra("page_index", -1)
         when (fragopen) {
             1 -> {
-                fuckTransaction(SettingFragment())
+                replaceFragment(SettingFragment())
             }
 
             2 -> {
-                fuckTransaction(FeedbackFragment())
+                replaceFragment(FeedbackFragment())
                 //有右按钮
                 findViewById<TextView>(R.id.id_right_text).text = "提交"
                 findViewById<TextView>(R.id.id_right_text).textSize = getTypedValue(this,0, 14f)
@@ -78,39 +78,39 @@ class TemplateActivity : BaseActivity() {
             }
 
             3 -> {
-                fuckTransaction(PasswordFragment())
+                replaceFragment(PasswordFragment())
             }
 
             4 -> {
-                fuckTransaction(DatumFragment())
+                replaceFragment(DatumFragment())
             }
 
             5 -> {
-                fuckTransaction(GuideFragment())
+                replaceFragment(GuideFragment())
             }
 
             6 -> {
-                fuckTransaction(SignBoardFragment())
+                replaceFragment(SignBoardFragment())
             }
 
             7 -> {
-                fuckTransaction(NewsFragment())
+                replaceFragment(NewsFragment())
             }
 
             8 -> {
-                fuckTransaction(DistributeFragment())
+                replaceFragment(DistributeFragment())
             }
 
             9 -> {
-                fuckTransaction(SysMsgFragment())
+                replaceFragment(SysMsgFragment())
             }
 
             10 -> {
-                fuckTransaction(HelpFragment())
+                replaceFragment(HelpFragment())
             }
 
             11 -> {
-                fuckTransaction(MoreFragment())
+                replaceFragment(MoreFragment())
             }
         }
 
@@ -123,7 +123,7 @@ class TemplateActivity : BaseActivity() {
     /**
      * Uses replace rather than add, so the holder contains at most one page fragment at a time.
      */
-    fun fuckTransaction(fragment: BaseFragment){
+    fun replaceFragment(fragment: BaseFragment){
         val folder = supportFragmentManager.beginTransaction()
         folder.replace(R.id.id_template_holder,fragment);
         folder.commit()
