@@ -59,8 +59,8 @@ class TemplateActivity : BaseActivity() {
     fun fragmentRouter(intent: Intent) {
         // With no "page_index" the default is -1, which matches no case. No fragment is placed,
         // and only the title is set.
-        val fragopen = intent.getIntExtra("page_index", -1)
-        when (fragopen) {
+        val pageIndex = intent.getIntExtra("page_index", -1)
+        when (pageIndex) {
             1 -> {
                 replaceFragment(SettingFragment())
             }
@@ -124,9 +124,9 @@ class TemplateActivity : BaseActivity() {
      * Uses replace rather than add, so the holder contains at most one page fragment at a time.
      */
     fun replaceFragment(fragment: BaseFragment){
-        val folder = supportFragmentManager.beginTransaction()
-        folder.replace(R.id.id_template_holder,fragment);
-        folder.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.id_template_holder,fragment);
+        transaction.commit()
     }
 
     override fun onResume() {
