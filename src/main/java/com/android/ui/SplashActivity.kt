@@ -25,12 +25,12 @@ class SplashActivity : BaseActivity() {
         // Waits 3000 ms, then opens the next screen.
         Observable.timer(3000, TimeUnit.MILLISECONDS).compose(RxJavaHelper.attach()).subscribe({
 
-            val timerRunnable = if (!shown)
+            val nextIntent = if (!shown)
                 Intent(this@SplashActivity, WelcomeActivity::class.java)
             else
                 Intent(this@SplashActivity, MainActivity::class.java)
 
-            startActivity(timerRunnable)
+            startActivity(nextIntent)
             // Finishing removes the splash from the back stack, so pressing back does not return
             // to it.
             finish()
