@@ -26,7 +26,7 @@ object NotificationUtil {
 
     fun sendNotification(context: Context, type: Int, titleText: String, ContentText: String, vararg extra: String) {
 
-        val intent = f(context, type, *extra)
+        val intent = buildIntent(context, type, *extra)
         // Request code 0 with FLAG_UPDATE_CURRENT means each new intent replaces the extras of the
         // previous pending intent.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -42,7 +42,7 @@ object NotificationUtil {
         // The notification is removed from the tray once it is tapped.
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         showVoiceNotification(context)
-        // Fixed id 1, so each notification replaces the previous one. f cancels this same id on a
+        // Fixed id 1, so each notification replaces the previous one. buildIntent cancels this same id on a
         // login elsewhere.
         manager.notify(1, notification)
     }
@@ -64,7 +64,7 @@ object NotificationUtil {
     /**
      * type INTENT_MSG_SINGLECHAT ：私信,A_LONG_DISTANCE_LOGIN： 异地登陆
      */
-    private fun f(context: Context, type: Int, vararg extra: String): Intent {
+    private fun buildIntent(context: Context, type: Int, vararg extra: String): Intent {
         var intent: Intent? = null
         if (type == INTENT_MSG_SINGLECHAT) {
             intent = Intent(context, WelcomeActivity::class.java)
