@@ -24,7 +24,7 @@ object NotificationUtil {
      */
     private var mTimeStamp :Long = 0
 
-    fun sendNotification(context: Context, type: Int, titleText: String, ContentText: String, vararg extra: String) {
+    fun sendNotification(context: Context, type: Int, titleText: String, contentText: String, vararg extra: String) {
 
         val intent = buildIntent(context, type, *extra)
         // Request code 0 with FLAG_UPDATE_CURRENT means each new intent replaces the extras of the
@@ -34,7 +34,7 @@ object NotificationUtil {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = Notification.Builder(context)
                 .setContentTitle(titleText)
-                .setContentText(ContentText)
+                .setContentText(contentText)
                 .setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent)
 
         //required setContentText setSmallIcon setContentTitle 这三个方法调用之后 Notification 才能被创建，并且不能为null
