@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     var userType: String by Preference(this, "userType", "")
     var signature: String by Preference(this, "signature", "")
 
-    var flag: Boolean by Preference(this, "login_state", false)
+    var loginState: Boolean by Preference(this, "login_state", false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -187,7 +187,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                         signature = data.userInfo.userSignature
                                         // Persists the logged-in state under the "login_state"
                                         // key.
-                                        flag = true
+                                        loginState = true
                                         // Only userType "1" starts LocateService after login.
                                         if (userType.equals("1")) {
                                             val locateIntent = Intent(this@LoginActivity, LocateService::class.java)
