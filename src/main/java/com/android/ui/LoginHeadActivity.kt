@@ -23,7 +23,7 @@ class LoginHeadActivity : BaseActivity() {
      * Whether the user accepts the user agreement and privacy terms. It starts true, so login
      * works until the user clears the tick.
      */
-    var flag = true
+    var agreed = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_head_login)
@@ -34,7 +34,7 @@ class LoginHeadActivity : BaseActivity() {
         MobSDK.init(applicationContext)
         findViewById<TextView>(R.id.id_splash_login).setOnClickListener {
             // Only the login button checks the agreement. The other actions ignore it.
-            if (!flag) {
+            if (!agreed) {
                 toast("尚未同意“用户协议和隐私条款”")
             } else {
                 val intent = Intent(this, LoginActivity::class.java)
@@ -58,18 +58,18 @@ class LoginHeadActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_agree).setOnClickListener {
             // The icon is chosen from the value before the toggle below, so a ticked state
             // switches to the disagree icon.
-            if (flag) {
+            if (agreed) {
                 findViewById<ImageView>(R.id.iv_agree).setImageResource(R.drawable.ic_disagree)
             } else {
                 findViewById<ImageView>(R.id.iv_agree).setImageResource(R.drawable.ic_agree)
             }
-            flag = !flag
+            agreed = !agreed
         }
         // Assigning replaces every existing paint flag, leaving only the underline set.
         findViewById<TextView>(R.id.tv_protocol).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.tv_protocol).setOnClickListener {
             // The dialog cannot be cancelled, so only the confirm button closes it. That button
-            // does nothing else and never changes flag.
+            // does nothing else and never changes agreed.
             AlertDialog(this).builder()
                     .setMsg("本应用尊重并保护所有使用服务用户的个人隐私权。为了给您提供更准确、更有个性化的服务，本应用会按照本隐私权政策的规定使用和披露您的个人信息。但本应用将以高度的勤勉、审慎义务对待这些信息。除本隐私权政策另有规定外，在未征得您事先许可的情况下，本应用不会将这些信息对外披露或向第三方提供。本应用会不时更新本隐私权政策。 您在同意本应用服务使用协议之时，即视为您已经同意本隐私权政策全部内容。本隐私权政策属于本应用服务使用协议不可分割的一部分。适用范围您了解并同意，以下隐私权政策：\n" +
                             "(a) 在您注册本应用帐号时，您根据本应用要求提供的个人注册信息；\n" +
