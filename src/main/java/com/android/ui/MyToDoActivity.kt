@@ -34,7 +34,7 @@ class MyToDoActivity : BaseActivity() {
 
     private val mFragmentList = ArrayList<BaseFragment_>()
     var trial: FirstTrialFragment = FirstTrialFragment()
-    var trial_: ReTrialFragment = ReTrialFragment()
+    var reTrial: ReTrialFragment = ReTrialFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,10 +48,10 @@ class MyToDoActivity : BaseActivity() {
         }
         val mToolbarTitle = findViewById<TextView>(R.id.id_foo_text)
         mToolbarTitle.text = "我的待办"
-        // The order of adding sets the page index: trial is 0 and trial_ is 1. The titles in
+        // The order of adding sets the page index: trial is 0 and reTrial is 1. The titles in
         // getTitleView rely on this.
         mFragmentList.add(trial)
-        mFragmentList.add(trial_)
+        mFragmentList.add(reTrial)
 
         val mFragmentAdapter = FragmentAdapter(fragmentManager, mFragmentList)
         findViewById<ViewPager>(R.id.view_pager).adapter = mFragmentAdapter

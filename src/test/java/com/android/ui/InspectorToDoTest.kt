@@ -73,7 +73,7 @@ object Review {
 class InspectorToDoTest {
 
     private fun list(todo: ActivityController<MyToDoActivity>, tab: Int): ListView =
-            (if (tab == 0) todo.get().trial.view else todo.get().trial_.view).findViewById(R.id.swipeLv)
+            (if (tab == 0) todo.get().trial.view else todo.get().reTrial.view).findViewById(R.id.swipeLv)
 
     private fun items(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it) as TrialInfo.PlaqueList }
 
@@ -215,7 +215,7 @@ class InspectorToDoTest {
         row.findViewById<View>(R.id.iv_dh).performClick()
         assertEquals("正在定位...", ShadowToast.getTextOfLatestToast())
         Host.setLocation(34.2570, 108.9460)
-        Host.waitUntil { todo.get().trial_.latitude != 0.0 }
+        Host.waitUntil { todo.get().reTrial.latitude != 0.0 }
         row.findViewById<View>(R.id.iv_dh).performClick()
         assertEquals("未安装地图应用", ShadowToast.getTextOfLatestToast())
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
