@@ -38,8 +38,8 @@ class PushReceiver : BroadcastReceiver() {
             processCustomMessage(context, bundle)
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED == intent.action) {
             Log.d(TAG, "[PushReceiver] 接收到推送下来的通知" + bundle)
-            val notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID)
-            Log.d(TAG, "[PushReceiver] 接收到推送下来的通知的ID: " + notifactionId)
+            val notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID)
+            Log.d(TAG, "[PushReceiver] 接收到推送下来的通知的ID: " + notificationId)
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED == intent.action) {
             Log.d(TAG, "[PushReceiver] 用户点击打开了通知")
