@@ -23,7 +23,7 @@ class AppContext : Application() {
         // Set first so the companion getters work. They dereference instance with !! and throw if
         // read before onCreate.
         instance = this
-        jpushManager = JPushManager.newInstence(this@AppContext)
+        jpushManager = JPushManager.newInstance(this@AppContext)
         // Must be set before any activity's DialogReceiver fires, since it calls stopJPush through
         // !!.
         jpushManager!!.initJPush()

@@ -35,7 +35,7 @@ class JPushManager private constructor(private val context: Context) {
     companion object {
         private const val TAG = "JPush"
 
-        fun newInstence(context: Context): JPushManager {
+        fun newInstance(context: Context): JPushManager {
             return JPushManager(context)
         }
     }
