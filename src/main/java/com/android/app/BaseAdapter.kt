@@ -28,7 +28,7 @@ abstract class BaseAdapter<T>(mContext: Context) : android.widget.BaseAdapter() 
         notifyDataSetChanged()
     }
 
-    open fun oneAddDataAndNotify(array: List<T>) {
+    open fun prependDataAndNotify(array: List<T>) {
         for (i in array.indices) {
             // Prepends in order: [c,d] plus [a,b] gives [a,b,c,d].
             mArray.add(i, array[i])
