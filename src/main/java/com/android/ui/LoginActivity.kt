@@ -24,6 +24,7 @@ import com.android.app.Preference
 import com.android.app.toast
 import com.android.bean.LoginInfo
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.AppManager
 import com.android.utils.RxJavaHelper
 import com.android.utils.SuperUtils
@@ -159,7 +160,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     // Only "000001" counts as a failure, and the server's
                                     // resultMsg is shown. Any other code is treated as success,
                                     // and data.userInfo is read without a check.
-                                    if (resultCode == "000001") {
+                                    if (resultCode == CONST.RESULT_ER) {
                                         Toast.makeText(
                                                 this@LoginActivity,
                                                 resultMsg,

@@ -20,6 +20,7 @@ import com.android.app.LocateService
 import com.android.app.Preference
 import com.android.app.toast
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.ui.fragment.BoomFragment
 import com.android.ui.fragment.HomeFragment
 import com.android.ui.fragment.MapsFragment
@@ -180,7 +181,7 @@ class MainActivity : BaseActivity() {
                     // Only resultCode "000000" is handled. Any other code is ignored, and errors
                     // are only printed.
                     when (it.resultCode) {
-                        "000000" -> {
+                        CONST.RESULT_OK -> {
                             var mapTypes by Preference(this, "map_types", "")
                             val list = it.data.typeList
                             mapTypes = Gson().toJson(list)

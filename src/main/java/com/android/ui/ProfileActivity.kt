@@ -20,6 +20,7 @@ import com.android.app.BaseFragment
 import com.android.app.Preference
 import com.android.app.toast
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.ui.fragment.InspectorFragment
 import com.android.ui.fragment.OrdinaryFragment
 import com.android.utils.AppManager
@@ -148,7 +149,7 @@ class ProfileActivity : BaseActivity() {
                             // The toast above shows the server message for both outcomes. Only on
                             // "000000" is the server's image path stored, and the local file is
                             // shown at once.
-                            if (bean.resultCode == "000000") {// 服务器更新头像成功了
+                            if (bean.resultCode == CONST.RESULT_OK) {// 服务器更新头像成功了
                                 headImagePath = bean.data.userInfo.headImg
                                 Glide.with(this@ProfileActivity).load(picUrl).centerCrop().crossFade().error(R.drawable.icon_head).into(findViewById<CircleImageView>(R.id.id_profile_avatar))
                             }
