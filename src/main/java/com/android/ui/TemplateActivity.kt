@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -69,7 +70,7 @@ class TemplateActivity : BaseActivity() {
                 replaceFragment(FeedbackFragment())
                 //有右按钮
                 findViewById<TextView>(R.id.id_right_text).text = "提交"
-                findViewById<TextView>(R.id.id_right_text).textSize = getTypedValue(this,0, 14f)
+                findViewById<TextView>(R.id.id_right_text).textSize = getTypedValue(this, TypedValue.COMPLEX_UNIT_PX, 14f)
                 findViewById<TextView>(R.id.id_right_text).setOnClickListener{
                     //强转回后去fragment执行具体的操作
                     val f = fragment as FeedbackFragment
