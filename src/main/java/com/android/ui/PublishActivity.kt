@@ -15,7 +15,6 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
-import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -108,7 +107,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener,
 
         dialog.setContentView(inflater)
         val dialogWindow = dialog.getWindow()
-        val lp = dialogWindow.getAttributes() as WindowManager.LayoutParams
+        val lp = dialogWindow.getAttributes()
         dialogWindow.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         dialogWindow.setGravity(Gravity.CENTER)
         dialogWindow.setWindowAnimations(R.style.DialogAnimBottom)
@@ -168,7 +167,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener,
                 map.put("content", RequestBody.create(null, content))
                 ApiFactory.getApiService(this)
                         .brokeTheNews(map)
-                        .compose(RxJavaHelper.attach<SimpleBean>(this as BaseActivity))
+                        .compose(RxJavaHelper.attach<SimpleBean>(this))
                         .subscribe({
                             // Any result code other than RESULT_ER counts as success.
                             if (it.resultCode == CONST.RESULT_ER) {

@@ -1,6 +1,5 @@
 package com.jph.takephoto.app
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -46,7 +45,7 @@ abstract class PhotoFragment : BaseFragment(), TakePhoto.TakeResultListener, Inv
         val type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // invokeParam is set only when invoke() returned WAIT. A permission result without that
         // earlier call fails on the uninitialized property.
-        PermissionManager.handlePermissionsResult(getActivity() as Activity?, type, invokeParam, this)
+        PermissionManager.handlePermissionsResult(getActivity(), type, invokeParam, this)
     }
 
     override fun takeCancel() {
