@@ -106,8 +106,7 @@ class PushReceiver : BroadcastReceiver() {
      * JSON.
      */
     fun <T> getObject(response: String, tClass: Class<T>): T ? {
-        var gson = getGsonInstance()
-        return gson.fromJson(response,tClass)
+        return getGsonInstance().fromJson(response,tClass)
     }
 
     /**

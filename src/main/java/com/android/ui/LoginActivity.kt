@@ -172,11 +172,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                                 "登录成功",
                                                 Toast.LENGTH_SHORT
                                         ).show();
-                                        var tags: Set<String>? = null
                                         // The alias is the same "AND" + deviceId string sent as
                                         // clientId in the login call. Passing null tags leaves
                                         // only the alias to set.
-                                        AppContext.jpushManager!!.setAliasAndTags("AND" + clientId, tags)
+                                        AppContext.jpushManager!!.setAliasAndTags("AND" + clientId, null)
                                         userPid = data.userInfo.userPid
                                         userName = data.userInfo.userName
                                         headImg = data.userInfo.headImg

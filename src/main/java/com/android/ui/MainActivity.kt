@@ -97,8 +97,7 @@ class MainActivity : BaseActivity() {
                     progressDrawable.stop()
                     findViewById<ImageView>(R.id.id_main_mum).visibility = View.INVISIBLE
                     findViewById<TextView>(R.id.id_left_back).visibility = View.VISIBLE
-                    val str = it.street
-                    findViewById<TextView>(R.id.id_left_back).text = str
+                    findViewById<TextView>(R.id.id_left_back).text = it.street
                     // A single fix is enough; stop listening afterwards
                     locationClient.stop()
                     locationClient.unRegisterLocationListener(this)

@@ -35,7 +35,6 @@ class TemplateActivity : BaseActivity() {
         StatusBarUtil.setColor(this, Color.parseColor("#002f7c"))
         AppManager.getAppManager().addActivity(this)
 
-        val intent = intent
         fragmentRouter(intent)
 
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener( View.OnClickListener {
