@@ -47,7 +47,6 @@ abstract class BaseFragment : Fragment() {
     //路由打开页面
     protected fun route(index: Int, title: String) {
 
-        // Uses the same extra keys as BaseActivity.route, so either caller opens the same page.
         val i = Intent(activity, TemplateActivity::class.java)
         i.putExtra("page_index", index)
         i.putExtra("page_title", title)

@@ -21,8 +21,7 @@ abstract class BaseFragment_ : Fragment() {
     protected lateinit var mRootView: View
 
     /**
-     * Same lateinit rule: mActivity and mRootView are readable only after onAttach and
-     * onCreateView.
+     * mActivity and mRootView are readable only after onAttach and onCreateView.
      */
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
@@ -48,7 +47,6 @@ abstract class BaseFragment_ : Fragment() {
     //路由打开页面
     protected fun route(index: Int, title: String) {
 
-        // Same page_index and page_title keys as the other route methods.
         val i = Intent(activity, TemplateActivity::class.java)
         i.putExtra("page_index", index)
         i.putExtra("page_title", title)

@@ -1,7 +1,7 @@
 package com.android.bean
 
 /**
- * Same envelope as MapTypeInfo, but the payload reuses HomeInfo.NewsInfo.
+ * Response wrapper whose payload reuses HomeInfo.NewsInfo.
  */
 data class NewsBean(
     var `data`: Data,
