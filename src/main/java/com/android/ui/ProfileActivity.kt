@@ -65,9 +65,9 @@ class ProfileActivity : BaseActivity() {
         }
         findViewById<CircleImageView>(R.id.id_profile_avatar).setOnClickListener {
             val dialog = Dialog(this@ProfileActivity, R.style.AlertDialogStyle)
-            val inflate = LayoutInflater.from(this@ProfileActivity).inflate(R.layout.dialog_choose_photo, null)
-            val id_up_head = inflate.findViewById<View>(R.id.id_up_head)
-            val id_cancel = inflate.findViewById<View>(R.id.id_cancel)
+            val dialogView = LayoutInflater.from(this@ProfileActivity).inflate(R.layout.dialog_choose_photo, null)
+            val id_up_head = dialogView.findViewById<View>(R.id.id_up_head)
+            val id_cancel = dialogView.findViewById<View>(R.id.id_cancel)
             id_up_head.setOnClickListener {
                 // Without camera permission this tap only asks for it and leaves the dialog open.
                 // The picker opens on a later tap, once permission is granted.
@@ -89,7 +89,7 @@ class ProfileActivity : BaseActivity() {
                 }
             }
             id_cancel.setOnClickListener { dialog.cancel() }
-            dialog.setContentView(inflate)
+            dialog.setContentView(dialogView)
             val dialogWindow =dialog.window
             // Full width and pinned to the bottom. With BOTTOM gravity, y = 20 lifts it 20 px
             // above the bottom edge.

@@ -98,14 +98,14 @@ class PublishActivity : BaseActivity(), View.OnClickListener,
     fun showDialog() {
 
         val dialog = Dialog(this, R.style.AlertDialogStyle)
-        val inflater = LayoutInflater.from(this).inflate(R.layout.dialog_boom_succ, null)
-        val id_affirm = inflater.findViewById(R.id.id_affirm) as TextView
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_boom_succ, null)
+        val id_affirm = dialogView.findViewById(R.id.id_affirm) as TextView
         id_affirm.setOnClickListener {
             finish()
             dialog.cancel()
         }
 
-        dialog.setContentView(inflater)
+        dialog.setContentView(dialogView)
         val dialogWindow = dialog.getWindow()
         val lp = dialogWindow.getAttributes()
         dialogWindow.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
