@@ -71,11 +71,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val rxPermission = RxPermissions(this)
         //判断是否授权
         rxPermission.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE).subscribe(object : Action1<Boolean> {
-            override fun call(aBoolean: Boolean?) {
+            override fun call(granted: Boolean?) {
                 // RxPermissions emits true only when both requested permissions are granted. If
                 // either is refused, location is never requested and locationManager stays
                 // uninitialized.
-                if (aBoolean!!) {
+                if (granted!!) {
                     getLocation()
                 } else {
                     // Oups permission denied
