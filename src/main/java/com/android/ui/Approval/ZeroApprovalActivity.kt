@@ -29,7 +29,7 @@ class ZeroApprovalActivity : BaseActivity() {
      * True while agree is ticked. It is flipped after the branch, so the branch sees the state
      * from before the click.
      */
-    var flag = false
+    var agreed = false
     var mHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class ZeroApprovalActivity : BaseActivity() {
             finish()
         }
         id_agree.setOnClickListener {
-            if (flag) {
+            if (agreed) {
                 iv_agree.setImageResource(R.drawable.ic_disagree)
                 id_next.setBackgroundResource(R.drawable.shape_rc_gray)
                 // An empty listener makes next do nothing while agree is unticked.
@@ -56,7 +56,7 @@ class ZeroApprovalActivity : BaseActivity() {
                     finish()
                 }
             }
-            flag = !flag
+            agreed = !agreed
         }
 
         ApiFactory.getApiService(this).findAgreement()
