@@ -61,7 +61,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
      * Read through the Preference delegate; tv_commit reads it again through its own local
      * delegate at submit time.
      */
-    val userPid: String by Preference(BaseActivity@ this, "userPid", "")
+    val userPid: String by Preference(this, "userPid", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +75,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         // The top-left back arrow and the hardware back key both ask for confirmation before
         // closing the form.
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener {
-            AlertDialog(BaseActivity@ this).builder().setMsg("确认放弃编辑").setTitle("温馨提示")
+            AlertDialog(this).builder().setMsg("确认放弃编辑").setTitle("温馨提示")
                     .setPositiveButton("确定") { this@TwoApprovalActivity.finish() }.setNegativeButton("取消") {}.show()
         }
         findViewById<TextView>(R.id.tv_size).setOnClickListener(this)
@@ -258,7 +258,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
      * side and 3 the right side (width*thickness).
      */
     fun sizeDialog(flag: Int) {
-        dialog = Dialog(BaseActivity@ this, R.style.AlertDialogStyle)
+        dialog = Dialog(this, R.style.AlertDialogStyle)
         val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_write_size, null)
         val id_length = inflate.findViewById(R.id.id_length) as EditText
         val id_broad = inflate.findViewById(R.id.id_broad) as EditText
