@@ -141,11 +141,9 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
 
         (findViewById<LinearLayout>(R.id.id_state)).visibility = View.GONE
 
-        val view = findViewById(R.id.tv_size) as TextView
-        view.text = plaqueExamineInfo!!.plaqueSize
+        findViewById<TextView>(R.id.tv_size).text = plaqueExamineInfo!!.plaqueSize
 
-        val view1 = findViewById(R.id.tv_size_left) as TextView
-        view1.text = plaqueExamineInfo!!.leftPlaqueSize
+        findViewById<TextView>(R.id.tv_size_left).text = plaqueExamineInfo!!.leftPlaqueSize
         // The parts are copied into the fields that tv_commit serialises. "120*60*5" gives length
         // 120, broad 60 and thickness 5, and plaqueSize needs at least three '*'-separated parts
         // for get(2).
@@ -159,8 +157,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
             thickness1 = plaqueExamineInfo!!.leftPlaqueSize.split("*").get(1)
         }
 
-        val view2 = findViewById(R.id.tv_size_right) as TextView
-        view2.text = plaqueExamineInfo!!.rightPlaqueSize
+        findViewById<TextView>(R.id.tv_size_right).text = plaqueExamineInfo!!.rightPlaqueSize
         if (!TextUtils.isEmpty(plaqueExamineInfo!!.rightPlaqueSize)) {
             broad2 = plaqueExamineInfo!!.rightPlaqueSize.split("*").get(0)
             thickness2 = plaqueExamineInfo!!.rightPlaqueSize.split("*").get(1)
@@ -176,8 +173,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.id_part_4).visibility = View.GONE
         }
 
-        val text = findViewById(R.id.et_texture) as EditText
-        text.setText(plaqueExamineInfo!!.materialQuality)
+        findViewById<EditText>(R.id.et_texture).setText(plaqueExamineInfo!!.materialQuality)
 
         // The millisecond suffix makes each load a new URL, so Glide treats it as a fresh request
         // instead of reusing an earlier cached image for the same path. The error drawable stands
@@ -191,8 +187,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         Glide.with(this).load(plaqueExamineInfo!!.leftXgtImg + "_SL?" + System.currentTimeMillis()).crossFade().error(R.drawable.mtpbxgt).into(findViewById(R.id.up_photo_7) as ImageView)
         Glide.with(this).load(plaqueExamineInfo!!.rightXgtImg + "_SL?" + System.currentTimeMillis()).crossFade().error(R.drawable.mtpbxgt).into(findViewById(R.id.up_photo_8) as ImageView)
 
-        val text1 = findViewById(R.id.et_remark) as EditText
-        text1.setText(plaqueExamineInfo!!.remarks)
+        findViewById<EditText>(R.id.et_remark).setText(plaqueExamineInfo!!.remarks)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
