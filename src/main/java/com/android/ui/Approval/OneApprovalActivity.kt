@@ -63,7 +63,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
      * Photo slot (1 to 5) that the next picker result fills. Each up_photo_N click sets it before
      * launching the picker, and onPickSuccess routes the picked path by it.
      */
-    var flag: Int = 1
+    var photoSlot: Int = 1
     /**
      * Each photoUrl_N holds a local path picked in this session. Empty means nothing was picked
      * for that slot.
@@ -201,7 +201,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
 
             // The picker is launched with a photo count of 1, so only photos[0] is used.
             override fun onPickSuccess(photos: ArrayList<String>) {
-                when (flag) {
+                when (photoSlot) {
                     1 -> {
                         photoUrl_1 = photos[0]
                         Glide.with(this@OneApprovalActivity).load(photos[0]).crossFade().into(findViewById<ImageView>(R.id.up_photo_1))
@@ -278,7 +278,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 startActivityForResult(intent, 100)
             }
             R.id.up_photo_1 -> {
-                flag = 1
+                photoSlot = 1
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_1 -> { //大图预览
@@ -302,7 +302,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_2 -> {
-                flag = 2
+                photoSlot = 2
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_2 -> {
@@ -321,7 +321,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_3 -> {
-                flag = 3
+                photoSlot = 3
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_3 -> {
@@ -340,7 +340,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_4 -> {
-                flag = 4
+                photoSlot = 4
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_4 -> {
@@ -359,7 +359,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_5 -> {
-                flag = 5
+                photoSlot = 5
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_5 -> {

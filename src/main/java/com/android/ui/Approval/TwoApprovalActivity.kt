@@ -192,14 +192,14 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The picker is always started with setPhotoCount(1), so only photos[0] is used. flag, set
+        // The picker is always started with setPhotoCount(1), so only photos[0] is used. photoSlot, set
         // in onClick just before the picker was launched, tells which slot the result belongs to.
         PhotoPickUtils.onActivityResult(requestCode, resultCode, data, object : PhotoPickUtils.PickHandler {
             override fun onPickSuccess(photos: ArrayList<String>) {
                 // Stores the local file path that commit uploads for that slot and shows it in
                 // place of the server image. A later pick for the same slot overwrites the earlier
                 // one.
-                when (flag) {
+                when (photoSlot) {
                     1 -> {
                         photoUrl_1 = photos[0]
                         Glide.with(this@TwoApprovalActivity).load(photos[0]).crossFade().into(findViewById(R.id.up_photo_1) as ImageView)
@@ -249,10 +249,10 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * flag picks the size being edited: 1 is the main plaque (length*width*thickness), 2 the left
+     * which picks the size being edited: 1 is the main plaque (length*width*thickness), 2 the left
      * side and 3 the right side (width*thickness).
      */
-    fun sizeDialog(flag: Int) {
+    fun sizeDialog(which: Int) {
         dialog = Dialog(this, R.style.AlertDialogStyle)
         val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_write_size, null)
         val id_length = inflate.findViewById(R.id.id_length) as EditText
@@ -261,13 +261,13 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         val bt_ok = inflate.findViewById<View>(R.id.bt_ok)
         // The length row is revealed only for the main plaque; sides have just width and
         // thickness.
-        if (flag == 1) {
+        if (which == 1) {
             inflate.findViewById<View>(R.id.rl_width).visibility = View.VISIBLE
         }
         // Each early return leaves the dialog open so the entry can be corrected. cancel() runs
-        // only after all fields for that flag are non-empty.
+        // only after all fields for that size are non-empty.
         bt_ok.setOnClickListener {
-            when (flag) {
+            when (which) {
                 1 -> {
                     // The entries are checked before they replace the stored parts, so a rejected
                     // entry leaves both the parts that commit sends and the label as they were.
@@ -340,7 +340,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
     /**
      * Slot (1 to 8) that the last picker was opened for; read back in onActivityResult.
      */
-    var flag = 1
+    var photoSlot = 1
     /**
      * Local path of a newly picked image per slot, or "" when none was picked this session. Only
      * non-empty paths are uploaded, so in update mode an empty slot leaves the server's image as
@@ -377,7 +377,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         val showCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         when (v!!.id) {
             R.id.up_photo_1 -> {
-                flag = 1
+                photoSlot = 1
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -412,7 +412,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_2 -> {
-                flag = 2
+                photoSlot = 2
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -444,7 +444,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_3 -> {
-                flag = 3
+                photoSlot = 3
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -476,7 +476,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_4 -> {
-                flag = 4
+                photoSlot = 4
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -508,7 +508,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_5 -> {
-                flag = 5
+                photoSlot = 5
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -579,7 +579,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_6 -> {
-                flag = 6
+                photoSlot = 6
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -589,7 +589,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.up_photo_7 -> {
-                flag = 7
+                photoSlot = 7
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -599,7 +599,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.up_photo_8 -> {
-                flag = 8
+                photoSlot = 8
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
