@@ -14,6 +14,7 @@ import com.android.app.Preference
 import com.android.app.toast
 import com.android.bean.PlaqueInfo
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.AppManager
 import com.android.utils.RxJavaHelper
 import com.bumptech.glide.Glide
@@ -61,7 +62,7 @@ class ManagerA: BaseActivity(), View.OnClickListener {
         api.findPlaqueInfo(userPid, plaquePid)
                 .compose(RxJavaHelper.attach(this))
                 .subscribe({ (data, errCode, errMsg) ->
-                    if (errCode == "000001") {
+                    if (errCode == CONST.RESULT_ER) {
                         Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show()
                     }
 

@@ -105,7 +105,7 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
                     val (data, resultCode, resultMsg) = info
                     // A "000001" result only shows its message. The form below is still filled
                     // from data.
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(this@ManagerApprovalActivity, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     // Kept in a field for onClick. The views below read the same object through
@@ -276,7 +276,7 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
                             Toast.makeText(this@ManagerApprovalActivity, resultMsg, Toast.LENGTH_SHORT).show()
                             // "000001" is the code this screen treats as a failure. Any other code
                             // closes the screen after showing its message.
-                            if (resultCode != "000001") {
+                            if (resultCode != CONST.RESULT_ER) {
                                 // Both refresh flags are set before finish so the screens that
                                 // read them reload.
                                 CONST.REFRESH_FIRST_TRIAL = true

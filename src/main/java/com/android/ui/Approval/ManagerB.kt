@@ -57,7 +57,7 @@ class ManagerB : BaseActivity(), View.OnClickListener {
         ApiFactory.getApiService(this).findPlaqueInfo(intent.getStringExtra("userPid"), intent.getStringExtra("plaquePid"))
                 .compose(RxJavaHelper.attach<PlaqueInfo>(this))
                 .subscribe({ (data, resultCode, resultMsg) ->
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(this@ManagerB, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     // A "000001" result only shows its message. Processing still continues here,
@@ -220,7 +220,7 @@ class ManagerB : BaseActivity(), View.OnClickListener {
                         Toast.makeText(this@ManagerB, resultMsg, Toast.LENGTH_SHORT).show()
                         // Both refresh flags are raised, and the screen closes, unless the server
                         // answers "000001".
-                        if (resultCode != "000001") {
+                        if (resultCode != CONST.RESULT_ER) {
                             CONST.REFRESH_FIRST_TRIAL = true
                             CONST.REFRESH_RE_RTRIAL = true
                             finish()

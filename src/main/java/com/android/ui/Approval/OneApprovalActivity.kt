@@ -148,7 +148,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
             val msg = it.resultMsg
             // A "000001" result shows its message, but the code below still reads the returned
             // data.
-            if (code == "000001") {
+            if (code == CONST.RESULT_ER) {
                 Toast.makeText(this@OneApprovalActivity, msg, Toast.LENGTH_SHORT).show()
             }
             plaqueExamineInfo = data.plaqueExamineInfo
