@@ -536,9 +536,8 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. It shows the same discard confirmation as the
-        // toolbar back button.
-        if (keyCode == 4) { // 物理返回键
+        // The back key shows the same discard confirmation as the toolbar back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) { // 物理返回键
             com.android.widget.AlertDialog(this).builder().setMsg("确认放弃编辑").setTitle("温馨提示").setPositiveButton("确定", View.OnClickListener { finish() }).setNegativeButton("取消", View.OnClickListener { }).show()
             return true
         }
