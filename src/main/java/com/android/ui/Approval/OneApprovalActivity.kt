@@ -256,10 +256,9 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 val builder = AlertDialog.Builder(this)
                 builder.setItems(items) { _, i ->
                     findViewById<TextView>(R.id.tv_type).setText(items[i])
-                    val s6 = items[i]
                     // Picking a type containing "餐饮" reveals the health-permit slot (photo 2), and
                     // any other type hides it.
-                    if (s6!!.contains("餐饮")) {
+                    if (items[i]!!.contains("餐饮")) {
                         findViewById<LinearLayout>(R.id.id_part_4).visibility = View.VISIBLE
                     } else {
                         findViewById<LinearLayout>(R.id.id_part_4).visibility = View.GONE
