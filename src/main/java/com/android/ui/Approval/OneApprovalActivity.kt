@@ -35,7 +35,6 @@ import com.sd2w.beilin.app.R
 import com.tbruyelle.rxpermissions.RxPermissions
 
 import java.io.File
-import java.io.Serializable
 import java.net.SocketTimeoutException
 
 import me.iwf.photopicker.PhotoPickUtils
@@ -468,7 +467,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                             intentT.putExtra("plaquePid", getIntent().getStringExtra("plaquePid"))
                             // Step two receives the record loaded here along with the update flag
                             // and plaquePid.
-                            intentT.putExtra("plaqueExamineInfo", plaqueExamineInfo as Serializable?)
+                            intentT.putExtra("plaqueExamineInfo", plaqueExamineInfo)
                             startActivity(intentT)
                             // Finishing removes this form, so back from step two does not return
                             // to it.
