@@ -87,30 +87,30 @@ class ManagerA: BaseActivity(), View.OnClickListener {
                     // The current time is appended as a query value, so each load gets a new URL
                     // and Glide cannot reuse a cached image, for example "..._SL?1700000000000".
                     Glide.with(this)
-                            .load("${data.plaqueExamineInfo.yyzzImg + "_SL?"}${System.currentTimeMillis()}")
+                            .load(data.plaqueExamineInfo.yyzzImg + "_SL?" + System.currentTimeMillis())
                             .crossFade()
                             .into(findViewById<ImageView>(R.id.up_photo_1))
                     if (data.plaqueExamineInfo.typeName.contains("餐饮")) {
                         Glide.with(this)
-                                .load("${data.plaqueExamineInfo.wsxkImg + "_SL?"}${System.currentTimeMillis()}")
+                                .load(data.plaqueExamineInfo.wsxkImg + "_SL?" + System.currentTimeMillis())
                                 .crossFade()
                                 .into(findViewById<ImageView>(R.id.up_photo_2))
 
                     }
                     Glide.with(this)
-                            .load("${data.plaqueExamineInfo.wtsImg + "_SL?"}${System.currentTimeMillis()}")
+                            .load(data.plaqueExamineInfo.wtsImg + "_SL?" + System.currentTimeMillis())
                             .crossFade()
                             .into(findViewById<ImageView>(R.id.up_photo_3))
 
                     Glide.with(this)
-                            .load("${data.plaqueExamineInfo.zlhtImg + "_SL?"}${System.currentTimeMillis()}")
+                            .load(data.plaqueExamineInfo.zlhtImg + "_SL?" + System.currentTimeMillis())
                             .crossFade()
                             .into(findViewById<ImageView>(R.id.up_photo_4))
                     // sbzcImg is optional. When it is empty, part 7 is hidden instead of loading
                     // an image.
                     if (!TextUtils.isEmpty(data.plaqueExamineInfo.sbzcImg)) {
                         Glide.with(this)
-                                .load("${data.plaqueExamineInfo.sbzcImg + "_SL?"}${System.currentTimeMillis()}")
+                                .load(data.plaqueExamineInfo.sbzcImg + "_SL?" + System.currentTimeMillis())
                                 .crossFade()
                                 .into(findViewById<ImageView>(R.id.up_photo_5))
                     } else {
