@@ -285,7 +285,6 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
                             }
                         }, { t ->
                             if (t is SocketTimeoutException) {
-                                // Same error handling as loading. Other failures show nothing.
                                 Toast.makeText(this@ManagerApprovalActivity, "网络请求超时", Toast.LENGTH_SHORT).show()
                             } else if (t.message.toString().contains("Failed to connect to")) {
                                 Toast.makeText(this@ManagerApprovalActivity, "连接服务器失败，请稍后再试", Toast.LENGTH_SHORT).show()
