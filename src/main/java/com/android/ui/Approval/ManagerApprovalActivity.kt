@@ -105,7 +105,7 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
                     val (data, resultCode, resultMsg) = info
                     // A "000001" result only shows its message. The form below is still filled
                     // from data.
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(this@ManagerApprovalActivity, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     // Kept in a field for onClick. The views below read the same object through
@@ -276,7 +276,7 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
                             Toast.makeText(this@ManagerApprovalActivity, resultMsg, Toast.LENGTH_SHORT).show()
                             // "000001" is the code this screen treats as a failure. Any other code
                             // closes the screen after showing its message.
-                            if (resultCode != "000001") {
+                            if (resultCode != CONST.RESULT_ER) {
                                 // Both refresh flags are set before finish so the screens that
                                 // read them reload.
                                 CONST.REFRESH_FIRST_TRIAL = true
@@ -285,7 +285,6 @@ class ManagerApprovalActivity : BaseActivity(), View.OnClickListener {
                             }
                         }, { t ->
                             if (t is SocketTimeoutException) {
-                                // Same error handling as loading. Other failures show nothing.
                                 Toast.makeText(this@ManagerApprovalActivity, "网络请求超时", Toast.LENGTH_SHORT).show()
                             } else if (t.message.toString().contains("Failed to connect to")) {
                                 Toast.makeText(this@ManagerApprovalActivity, "连接服务器失败，请稍后再试", Toast.LENGTH_SHORT).show()

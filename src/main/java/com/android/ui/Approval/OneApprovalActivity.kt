@@ -35,7 +35,6 @@ import com.sd2w.beilin.app.R
 import com.tbruyelle.rxpermissions.RxPermissions
 
 import java.io.File
-import java.io.Serializable
 import java.net.SocketTimeoutException
 
 import me.iwf.photopicker.PhotoPickUtils
@@ -63,7 +62,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
      * Photo slot (1 to 5) that the next picker result fills. Each up_photo_N click sets it before
      * launching the picker, and onPickSuccess routes the picked path by it.
      */
-    var flag: Int = 1
+    var photoSlot: Int = 1
     /**
      * Each photoUrl_N holds a local path picked in this session. Empty means nothing was picked
      * for that slot.
@@ -148,7 +147,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
             val msg = it.resultMsg
             // A "000001" result shows its message, but the code below still reads the returned
             // data.
-            if (code == "000001") {
+            if (code == CONST.RESULT_ER) {
                 Toast.makeText(this@OneApprovalActivity, msg, Toast.LENGTH_SHORT).show()
             }
             plaqueExamineInfo = data.plaqueExamineInfo
@@ -201,7 +200,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
 
             // The picker is launched with a photo count of 1, so only photos[0] is used.
             override fun onPickSuccess(photos: ArrayList<String>) {
-                when (flag) {
+                when (photoSlot) {
                     1 -> {
                         photoUrl_1 = photos[0]
                         Glide.with(this@OneApprovalActivity).load(photos[0]).crossFade().into(findViewById<ImageView>(R.id.up_photo_1))
@@ -256,10 +255,9 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 val builder = AlertDialog.Builder(this)
                 builder.setItems(items) { _, i ->
                     findViewById<TextView>(R.id.tv_type).setText(items[i])
-                    val s6 = items[i]
                     // Picking a type containing "餐饮" reveals the health-permit slot (photo 2), and
                     // any other type hides it.
-                    if (s6!!.contains("餐饮")) {
+                    if (items[i]!!.contains("餐饮")) {
                         findViewById<LinearLayout>(R.id.id_part_4).visibility = View.VISIBLE
                     } else {
                         findViewById<LinearLayout>(R.id.id_part_4).visibility = View.GONE
@@ -278,7 +276,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 startActivityForResult(intent, 100)
             }
             R.id.up_photo_1 -> {
-                flag = 1
+                photoSlot = 1
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_1 -> { //大图预览
@@ -302,7 +300,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_2 -> {
-                flag = 2
+                photoSlot = 2
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_2 -> {
@@ -321,7 +319,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_3 -> {
-                flag = 3
+                photoSlot = 3
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_3 -> {
@@ -340,7 +338,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_4 -> {
-                flag = 4
+                photoSlot = 4
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_4 -> {
@@ -359,7 +357,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.up_photo_5 -> {
-                flag = 5
+                photoSlot = 5
                 PhotoPicker.builder().setPhotoCount(1).setShowCamera(permissionCamera).setShowGif(true).setSelected(null).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.preview_photo_5 -> {
@@ -469,7 +467,7 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
                             intentT.putExtra("plaquePid", getIntent().getStringExtra("plaquePid"))
                             // Step two receives the record loaded here along with the update flag
                             // and plaquePid.
-                            intentT.putExtra("plaqueExamineInfo", plaqueExamineInfo as Serializable?)
+                            intentT.putExtra("plaqueExamineInfo", plaqueExamineInfo)
                             startActivity(intentT)
                             // Finishing removes this form, so back from step two does not return
                             // to it.
@@ -536,9 +534,8 @@ class OneApprovalActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. It shows the same discard confirmation as the
-        // toolbar back button.
-        if (keyCode == 4) { // 物理返回键
+        // The back key shows the same discard confirmation as the toolbar back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) { // 物理返回键
             com.android.widget.AlertDialog(this).builder().setMsg("确认放弃编辑").setTitle("温馨提示").setPositiveButton("确定", View.OnClickListener { finish() }).setNegativeButton("取消", View.OnClickListener { }).show()
             return true
         }

@@ -61,7 +61,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
      * Read through the Preference delegate; tv_commit reads it again through its own local
      * delegate at submit time.
      */
-    val userPid: String by Preference(BaseActivity@ this, "userPid", "")
+    val userPid: String by Preference(this, "userPid", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +75,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         // The top-left back arrow and the hardware back key both ask for confirmation before
         // closing the form.
         findViewById<ImageView>(R.id.id_left_back).setOnClickListener {
-            AlertDialog(BaseActivity@ this).builder().setMsg("确认放弃编辑").setTitle("温馨提示")
+            AlertDialog(this).builder().setMsg("确认放弃编辑").setTitle("温馨提示")
                     .setPositiveButton("确定") { this@TwoApprovalActivity.finish() }.setNegativeButton("取消") {}.show()
         }
         findViewById<TextView>(R.id.tv_size).setOnClickListener(this)
@@ -141,11 +141,9 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
 
         (findViewById<LinearLayout>(R.id.id_state)).visibility = View.GONE
 
-        val view = findViewById(R.id.tv_size) as TextView
-        view.text = plaqueExamineInfo!!.plaqueSize
+        findViewById<TextView>(R.id.tv_size).text = plaqueExamineInfo!!.plaqueSize
 
-        val view1 = findViewById(R.id.tv_size_left) as TextView
-        view1.text = plaqueExamineInfo!!.leftPlaqueSize
+        findViewById<TextView>(R.id.tv_size_left).text = plaqueExamineInfo!!.leftPlaqueSize
         // The parts are copied into the fields that tv_commit serialises. "120*60*5" gives length
         // 120, broad 60 and thickness 5, and plaqueSize needs at least three '*'-separated parts
         // for get(2).
@@ -159,8 +157,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
             thickness1 = plaqueExamineInfo!!.leftPlaqueSize.split("*").get(1)
         }
 
-        val view2 = findViewById(R.id.tv_size_right) as TextView
-        view2.text = plaqueExamineInfo!!.rightPlaqueSize
+        findViewById<TextView>(R.id.tv_size_right).text = plaqueExamineInfo!!.rightPlaqueSize
         if (!TextUtils.isEmpty(plaqueExamineInfo!!.rightPlaqueSize)) {
             broad2 = plaqueExamineInfo!!.rightPlaqueSize.split("*").get(0)
             thickness2 = plaqueExamineInfo!!.rightPlaqueSize.split("*").get(1)
@@ -176,8 +173,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.id_part_4).visibility = View.GONE
         }
 
-        val text = findViewById(R.id.et_texture) as EditText
-        text.setText(plaqueExamineInfo!!.materialQuality)
+        findViewById<EditText>(R.id.et_texture).setText(plaqueExamineInfo!!.materialQuality)
 
         // The millisecond suffix makes each load a new URL, so Glide treats it as a fresh request
         // instead of reusing an earlier cached image for the same path. The error drawable stands
@@ -191,20 +187,19 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         Glide.with(this).load(plaqueExamineInfo!!.leftXgtImg + "_SL?" + System.currentTimeMillis()).crossFade().error(R.drawable.mtpbxgt).into(findViewById(R.id.up_photo_7) as ImageView)
         Glide.with(this).load(plaqueExamineInfo!!.rightXgtImg + "_SL?" + System.currentTimeMillis()).crossFade().error(R.drawable.mtpbxgt).into(findViewById(R.id.up_photo_8) as ImageView)
 
-        val text1 = findViewById(R.id.et_remark) as EditText
-        text1.setText(plaqueExamineInfo!!.remarks)
+        findViewById<EditText>(R.id.et_remark).setText(plaqueExamineInfo!!.remarks)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The picker is always started with setPhotoCount(1), so only photos[0] is used. flag, set
+        // The picker is always started with setPhotoCount(1), so only photos[0] is used. photoSlot, set
         // in onClick just before the picker was launched, tells which slot the result belongs to.
         PhotoPickUtils.onActivityResult(requestCode, resultCode, data, object : PhotoPickUtils.PickHandler {
             override fun onPickSuccess(photos: ArrayList<String>) {
                 // Stores the local file path that commit uploads for that slot and shows it in
                 // place of the server image. A later pick for the same slot overwrites the earlier
                 // one.
-                when (flag) {
+                when (photoSlot) {
                     1 -> {
                         photoUrl_1 = photos[0]
                         Glide.with(this@TwoApprovalActivity).load(photos[0]).crossFade().into(findViewById(R.id.up_photo_1) as ImageView)
@@ -254,11 +249,11 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * flag picks the size being edited: 1 is the main plaque (length*width*thickness), 2 the left
+     * which picks the size being edited: 1 is the main plaque (length*width*thickness), 2 the left
      * side and 3 the right side (width*thickness).
      */
-    fun sizeDialog(flag: Int) {
-        dialog = Dialog(BaseActivity@ this, R.style.AlertDialogStyle)
+    fun sizeDialog(which: Int) {
+        dialog = Dialog(this, R.style.AlertDialogStyle)
         val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_write_size, null)
         val id_length = inflate.findViewById(R.id.id_length) as EditText
         val id_broad = inflate.findViewById(R.id.id_broad) as EditText
@@ -266,13 +261,13 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         val bt_ok = inflate.findViewById<View>(R.id.bt_ok)
         // The length row is revealed only for the main plaque; sides have just width and
         // thickness.
-        if (flag == 1) {
+        if (which == 1) {
             inflate.findViewById<View>(R.id.rl_width).visibility = View.VISIBLE
         }
         // Each early return leaves the dialog open so the entry can be corrected. cancel() runs
-        // only after all fields for that flag are non-empty.
+        // only after all fields for that size are non-empty.
         bt_ok.setOnClickListener {
-            when (flag) {
+            when (which) {
                 1 -> {
                     // The entries are checked before they replace the stored parts, so a rejected
                     // entry leaves both the parts that commit sends and the label as they were.
@@ -345,7 +340,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
     /**
      * Slot (1 to 8) that the last picker was opened for; read back in onActivityResult.
      */
-    var flag = 1
+    var photoSlot = 1
     /**
      * Local path of a newly picked image per slot, or "" when none was picked this session. Only
      * non-empty paths are uploaded, so in update mode an empty slot leaves the server's image as
@@ -382,7 +377,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
         val showCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         when (v!!.id) {
             R.id.up_photo_1 -> {
-                flag = 1
+                photoSlot = 1
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -417,7 +412,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_2 -> {
-                flag = 2
+                photoSlot = 2
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -449,7 +444,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_3 -> {
-                flag = 3
+                photoSlot = 3
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -481,7 +476,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_4 -> {
-                flag = 4
+                photoSlot = 4
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -513,7 +508,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_5 -> {
-                flag = 5
+                photoSlot = 5
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -584,7 +579,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this)
             }
             R.id.up_photo_6 -> {
-                flag = 6
+                photoSlot = 6
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -594,7 +589,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.up_photo_7 -> {
-                flag = 7
+                photoSlot = 7
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
@@ -604,7 +599,7 @@ class TwoApprovalActivity : BaseActivity(), View.OnClickListener {
                         .start(this, PhotoPicker.REQUEST_CODE)
             }
             R.id.up_photo_8 -> {
-                flag = 8
+                photoSlot = 8
                 PhotoPicker.builder()
                         .setPhotoCount(1)
                         .setShowCamera(showCamera)
