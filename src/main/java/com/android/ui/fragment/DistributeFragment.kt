@@ -10,6 +10,7 @@ import com.android.app.glide
 import com.android.app.toast
 import com.android.bean.Distribution
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
@@ -150,7 +151,7 @@ class DistributeFragment : BaseFragment() {
                 .subscribe({ bean ->
                     baiduMap.clear()
                     // Only "000001" is treated as an error; any other code draws the list.
-                    if ("000001" == bean.resultCode) {
+                    if (CONST.RESULT_ER == bean.resultCode) {
                         toast(bean.resultMsg)
                     } else {
                         for (i in bean.data.lnglatList) {

@@ -25,6 +25,7 @@ import com.android.app.toast
 import com.android.bean.MapTypeInfo
 import com.android.bean.SearchBean
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.android.utils.overlayutil.WalkingRouteOverlay
 import com.baidu.location.BDAbstractLocationListener
@@ -247,7 +248,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
         // result code is checked. An error result therefore leaves the map empty.
         baiduMap.clear()
         // A resultCode of "000001" shows resultMsg as a toast and draws no markers.
-        if ("000001" == t.resultCode) {
+        if (CONST.RESULT_ER == t.resultCode) {
             toast(t.resultMsg)
             return
         }

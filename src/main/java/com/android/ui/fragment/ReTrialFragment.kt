@@ -123,7 +123,7 @@ class ReTrialFragment : BaseFragment_() {
                     view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
                     // This result code only shows the server message; the list is still updated
                     // from data below.
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     // On refresh the old rows are cleared without a redraw, so addDataAndNotify
