@@ -80,7 +80,7 @@ class BaiduMapActivity : BaseActivity() {
         // SearchView's inner text field has no public accessor, so it is found by its platform id
         // to style the query text.
         val id = searchView.context.resources.getIdentifier("android:id/search_src_text", null, null);
-        val textView = searchView.findViewById<View>(id) as TextView;
+        val textView = searchView.findViewById<TextView>(id);
         textView.setTextColor(resources.getColor(R.color.gray_90));//设置搜索文本颜色
         textView.setTextSize(13f) //设置搜索文本大小
 
@@ -217,7 +217,7 @@ class BaiduMapActivity : BaseActivity() {
                 // left alone.
                 var view = listView.getChildAt(preCheckedPosition - listView.getFirstVisiblePosition());
                 if (view != null) {
-                    var check = view.findViewById<View>(R.id.adapter_baidumap_location_checked) as ImageView;
+                    var check = view.findViewById<ImageView>(R.id.adapter_baidumap_location_checked);
                     check.setVisibility(View.GONE);
                 }
                 preCheckedPosition = 0;
@@ -276,14 +276,14 @@ class BaiduMapActivity : BaseActivity() {
                 adatper!!.setSelection(position);
                 var preView = listView.getChildAt(preCheckedPosition - listView.getFirstVisiblePosition());
                 if (preView != null) {
-                    var check = preView.findViewById<View>(R.id.adapter_baidumap_location_checked) as ImageView;
+                    var check = preView.findViewById<ImageView>(R.id.adapter_baidumap_location_checked);
                     check.setVisibility(View.GONE);
                 }
                 preCheckedPosition = position;
                 changeState = false;
                 var info = datas!!.get(position)
                 lastInfo = info
-                var check = view.findViewById<View>(R.id.adapter_baidumap_location_checked) as ImageView;
+                var check = view.findViewById<ImageView>(R.id.adapter_baidumap_location_checked);
                 check.setVisibility(View.VISIBLE);
                 // The box now shows the tapped POI's address. Confirming returns this text.
                 searchView.setQuery(info.address, false);

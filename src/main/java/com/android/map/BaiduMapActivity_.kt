@@ -191,7 +191,7 @@ class BaiduMapActivity_ : BaseActivity() {
             // The SearchView's inner text field is found through the platform id
             // "android:id/search_src_text" so its colour and size can be set.
             val searchId = (findViewById(R.id.searchView) as SearchView).context.resources.getIdentifier("android:id/search_src_text", null, null)
-            var textView: TextView = (findViewById(R.id.searchView) as SearchView).findViewById(searchId) as TextView
+            var textView: TextView = (findViewById(R.id.searchView) as SearchView).findViewById(searchId)
             textView.setTextColor(resources.getColor(R.color.gray_90))
             textView.setTextSize(13f)
             (findViewById(R.id.searchView) as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {

@@ -56,7 +56,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener
 import com.baidu.mapapi.search.route.PlanNode
 import com.baidu.mapapi.search.route.RoutePlanSearch
 import com.baidu.mapapi.search.route.TransitRouteResult
-import com.baidu.mapapi.search.route.WalkingRouteLine
 import com.baidu.mapapi.search.route.WalkingRouteResult
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption
 import com.google.gson.Gson
@@ -440,7 +439,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
             // removeWalkingRouteOverlays can remove it later.
             mRouteLine = walkingRouteResult.routeLines[0]
             val overlay: WalkingRouteOverlay = MyWalkingRouteOverlay(baiduMap)
-            overlay.setData(walkingRouteResult.routeLines[0] as WalkingRouteLine)
+            overlay.setData(walkingRouteResult.routeLines[0])
             overlay.addToMap()
             overlay.zoomToSpan()
             walkingRouteOverlays.add(overlay)

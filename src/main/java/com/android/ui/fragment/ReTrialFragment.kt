@@ -180,15 +180,15 @@ class ReTrialFragment : BaseFragment_() {
                 convertView = mInflater.inflate(R.layout.item_plaque, null)
                 holder = ViewHolder()
 
-                holder.titleText = convertView!!.findViewById(R.id.item_plaque_title) as TextView
-                holder.timeText = convertView.findViewById(R.id.item_plaque_time) as TextView
-                holder.stateText = convertView.findViewById(R.id.item_plaque_state) as TextView
-                holder.addrText = convertView.findViewById(R.id.item_plaque_addr) as TextView
-                holder.whomText = convertView.findViewById(R.id.item_plaque_who) as TextView
-                holder.serialnText = convertView.findViewById(R.id.item_plaque_sn) as TextView
-                holder.image = convertView.findViewById(R.id.item_plaque_image) as ImageView
-                holder.causeText = convertView.findViewById(R.id.item_cause) as TextView
-                holder.iv_dh = convertView.findViewById(R.id.iv_dh) as ImageView
+                holder.titleText = convertView!!.findViewById(R.id.item_plaque_title)
+                holder.timeText = convertView.findViewById(R.id.item_plaque_time)
+                holder.stateText = convertView.findViewById(R.id.item_plaque_state)
+                holder.addrText = convertView.findViewById(R.id.item_plaque_addr)
+                holder.whomText = convertView.findViewById(R.id.item_plaque_who)
+                holder.serialnText = convertView.findViewById(R.id.item_plaque_sn)
+                holder.image = convertView.findViewById(R.id.item_plaque_image)
+                holder.causeText = convertView.findViewById(R.id.item_cause)
+                holder.iv_dh = convertView.findViewById(R.id.iv_dh)
                 convertView.tag = holder
             } else {
                 holder = convertView.tag as ViewHolder
