@@ -169,9 +169,9 @@ class BaiduMapActivity : BaseActivity() {
     inner class MyLocationListenner : BDLocationListener {
         override fun onReceiveLocation(location: BDLocation?) {
             if (location != null) {
-                city = location?.city
-                province = location?.province;
-                district = location?.district;
+                city = location.city
+                province = location.province;
+                district = location.district;
                 if (progressDialog != null) {
                     progressDialog!!.dismiss();
                 }
@@ -197,7 +197,7 @@ class BaiduMapActivity : BaseActivity() {
     private inner class MyGetPoiSearchResult : OnGetPoiSearchResultListener {
         override fun onGetPoiResult(poiResult: PoiResult?) {
             // A null result or null POI list leaves the list, selection and page as they were.
-            if (poiResult == null || poiResult!!.allPoi == null) {
+            if (poiResult == null || poiResult.allPoi == null) {
                 Toast.makeText(this@BaiduMapActivity, "未搜索到结果", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -208,7 +208,7 @@ class BaiduMapActivity : BaseActivity() {
                 isSearchFinished = true;
                 adatper!!.setSelection(0)
                 isGeoCoderFinished = true;
-                datas!!.addAll(poiResult!!.allPoi);
+                datas!!.addAll(poiResult.allPoi);
                 refreshAdapter();
                 //刷新view
                 adatper!!.setSelection(0)
@@ -250,7 +250,7 @@ class BaiduMapActivity : BaseActivity() {
 
         override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
 
-            if (result != null && SearchResult.ERRORNO.NO_ERROR == result?.error) {
+            if (result != null && SearchResult.ERRORNO.NO_ERROR == result.error) {
                 lastInfo!!.address = result.address
                 lastInfo!!.location = result.location
                 // Overwrites the address set from the first fix with the first nearby POI's
