@@ -104,10 +104,8 @@ class BaiduMapActivity : BaseActivity() {
         })
         id_content_right_text.setText("确认")//设置确认文字和事件
         id_content_right_text.setOnClickListener {
-            val intent = intent
             // Returns whatever the search box holds: the chosen place's address, or the user's edits.
-            var data = searchView.query.toString()
-            intent.putExtra(ADDRESS, data)
+            intent.putExtra(ADDRESS, searchView.query.toString())
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -118,11 +116,10 @@ class BaiduMapActivity : BaseActivity() {
         datas = ArrayList();
         adatper = BaiduMapAdatper(this, datas, R.layout.adapter_baidumap_item);
         listView.setAdapter(adatper);
-        val strRefreshing = "正在刷新"
         progressDialog = ProgressDialog(this);
         progressDialog!!.setCanceledOnTouchOutside(false);
         progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog!!.setMessage(strRefreshing);
+        progressDialog!!.setMessage("正在刷新");
         // Back cancels the dialog and leaves the screen. Touching outside cannot cancel it.
         progressDialog!!.setOnCancelListener(DialogInterface.OnCancelListener {
             if (progressDialog!!.isShowing) {
@@ -180,8 +177,7 @@ class BaiduMapActivity : BaseActivity() {
                 // starts a reverse geocode. Later fixes just update city, province and district.
                 if (lastInfo == null) {
                     lastInfo = PoiInfo();
-                    val llA = LatLng(location.latitude, location.longitude);
-                    lastInfo!!.location = llA;
+                    lastInfo!!.location = LatLng(location.latitude, location.longitude);
                     lastInfo!!.address = location.addrStr;
                     lastInfo!!.name = "[位置]";
                     searchView.setQuery(lastInfo!!.address, false);

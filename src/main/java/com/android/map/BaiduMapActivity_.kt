@@ -77,7 +77,6 @@ class BaiduMapActivity_ : BaseActivity() {
         mSearch = GeoCoder.newInstance()
         mMapView = findViewById(R.id.mMapView) as MapView
         datas = ArrayList<PoiInfo>()
-        val intent = intent
         val latitude = intent.getDoubleExtra(LATITUDE, 0.0)
         val mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL
         mBaiduMap = mMapView!!.map
@@ -145,12 +144,11 @@ class BaiduMapActivity_ : BaseActivity() {
     }
 
     private fun showMapWithLocationClient() {
-        var str1: String? = "正在刷新"
         progressDialog = ProgressDialog(this);
         // Touches outside the dialog do not cancel it; only back does.
         progressDialog!!.setCanceledOnTouchOutside(false)
         progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog!!.setMessage(str1);
+        progressDialog!!.setMessage("正在刷新");
         // Cancelling the dialog, for example with back, closes the screen because no location is
         // available yet.
         progressDialog!!.setOnCancelListener(object : DialogInterface.OnCancelListener {
@@ -348,8 +346,7 @@ class BaiduMapActivity_ : BaseActivity() {
                 if (lastInfo == null) {
                     lastInfo = PoiInfo()
                     mBaiduMap!!.clear()
-                    val llA = LatLng(location.latitude, location.longitude)
-                    lastInfo!!.location = llA
+                    lastInfo!!.location = LatLng(location.latitude, location.longitude)
                     lastInfo!!.address = location.addrStr
                     lastInfo!!.name = "[位置]"
                     val view = findViewById(R.id.searchView) as SearchView

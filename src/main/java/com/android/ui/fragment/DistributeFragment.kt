@@ -51,8 +51,7 @@ class DistributeFragment : BaseFragment() {
     }
 
     override fun _inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_distribute, null)
-        return view
+        return inflater.inflate(R.layout.fragment_distribute, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
