@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -156,7 +157,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
                 val measuredHeight = typeListHeight + 30
                 val location = intArrayOf(0, 0)
                 view!!.findViewById<LinearLayout>(R.id.idl_maps_menu).getLocationOnScreen(location)
-                popupWindow.showAtLocation(view!!.findViewById<RelativeLayout>(R.id.id_maps_parent), 0,
+                popupWindow.showAtLocation(view!!.findViewById<RelativeLayout>(R.id.id_maps_parent), Gravity.NO_GRAVITY,
                         location[0] + view!!.findViewById<LinearLayout>(R.id.idl_maps_menu).width - measuredWidth, location[1] - measuredHeight)
             }
         })
@@ -367,9 +368,8 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
         var totalHeight = 0
         for (i in 0 until listAdapter.count) { // listAdapter.getCount()返回数据项的数目
             val listItem = listAdapter.getView(i, null, listView) // 计算子项View 的宽高
-            // 0 is MeasureSpec.UNSPECIFIED for both width and height. Each row is inflated fresh,
-            // and divider heights are not counted.
-            listItem.measure(0, 0) // 统计所有子项的总高度
+            // Each row is inflated fresh, and divider heights are not counted.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED) // 统计所有子项的总高度
             totalHeight += listItem.measuredHeight
         }
         return totalHeight
