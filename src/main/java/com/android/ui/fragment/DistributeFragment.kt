@@ -69,7 +69,7 @@ class DistributeFragment : BaseFragment() {
         (view!!.findViewById(R.id.id_distribute_map) as TextureMapView).showScaleControl(false)
         requestCurrentLocation()
         baiduMap.setOnMarkerClickListener(object : BaiduMap.OnMarkerClickListener {
-            override fun onMarkerClick(marker: Marker): kotlin.Boolean {
+            override fun onMarkerClick(marker: Marker): Boolean {
                 val location = LatLng(marker.position.latitude, marker.position.longitude)
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(location).build()))
 
@@ -98,7 +98,7 @@ class DistributeFragment : BaseFragment() {
             }
 
             // Returning true consumes POI taps, so they trigger nothing.
-            override fun onMapPoiClick(poi: MapPoi?): kotlin.Boolean {
+            override fun onMapPoiClick(poi: MapPoi?): Boolean {
                 return true
             }
         })

@@ -173,7 +173,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
 
     fun requestCurrentLocation() {
         val pointer = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_dot)
-        baiduMap.setMyLocationConfiguration(MyLocationConfiguration(com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true, pointer, 0x22318DF0, 0x79318DF0))
+        baiduMap.setMyLocationConfiguration(MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, pointer, 0x22318DF0, 0x79318DF0))
         val option = LocationClientOption()
         // A new client is created on each locate request. The previous one is stopped first, as
         // it may still be waiting for its first fix.

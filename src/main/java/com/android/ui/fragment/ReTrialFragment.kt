@@ -35,8 +35,8 @@ import java.net.SocketTimeoutException
 
 class ReTrialFragment : BaseFragment_() {
     var mLocClient: LocationClient? = null
-    var latitude: Double = 0.toDouble()
-    var longitude: Double = 0.toDouble()
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
     var adapter: ListAdapter? = null
     var refresh: Boolean = false
     var loadMore: Boolean = false
