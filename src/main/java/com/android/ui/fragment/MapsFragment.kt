@@ -310,8 +310,8 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
     }
 
     fun removeWalkingRouteOverlays() {
-        for (a in walkingRouteOverlays) {
-            a.removeFromMap()
+        for (overlay in walkingRouteOverlays) {
+            overlay.removeFromMap()
         }
     }
 
