@@ -119,9 +119,9 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
             override fun onMapStatusChange(status: MapStatus?) {}
             override fun onMapStatusChangeFinish(status: MapStatus) {
                 // No search centre before the first fix: the move counts as no distance.
-                val d = if (center == null) 0.0 else getDistance(status.target, center!!)
+                val distance = if (center == null) 0.0 else getDistance(status.target, center!!)
                 //设定当移动距离超过3公里、非首次搜索、默认搜索、人为拖动地图四个条件同时满足时，进行主动重复搜索，
-                if (d > 3 && !mInitialSearch && mSearchByType && mIsDragSearch) {
+                if (distance > 3 && !mInitialSearch && mSearchByType && mIsDragSearch) {
                     center = status.target
                     doSearchWork(center!!, searchType)
                     mIsDragSearch = false
@@ -377,13 +377,13 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
 
     // 两点间的球面距离（公里）
     fun getDistance(start: LatLng, end: LatLng): Double {
-        val a = Math.PI / 180 * start.latitude
-        val b = Math.PI / 180 * end.latitude
+        val startLat = Math.PI / 180 * start.latitude
+        val endLat = Math.PI / 180 * end.latitude
 
-        val c = Math.PI / 180 * start.longitude
-        val d = Math.PI / 180 * end.longitude
+        val startLng = Math.PI / 180 * start.longitude
+        val endLng = Math.PI / 180 * end.longitude
         val r = 6371.004
-        return r * acos(sin(a) * sin(b) + cos(a) * cos(b) * cos(d - c))
+        return r * acos(sin(startLat) * sin(endLat) + cos(startLat) * cos(endLat) * cos(endLng - startLng))
     }
 
     /**
