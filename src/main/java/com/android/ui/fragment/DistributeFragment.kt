@@ -44,7 +44,7 @@ class DistributeFragment : BaseFragment() {
      * Stays true only until the first location fix, so only that fix sets the zoom. Later fixes
      * recentre the map but keep whatever zoom the user chose.
      */
-    var flag = true
+    var isFirstFix = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,11 +129,11 @@ class DistributeFragment : BaseFragment() {
                     val builder = MapStatus.Builder()
                     builder.target(LatLng(location.latitude, location.longitude))
                     //设置缩放中心点；缩放比例；
-                    if (flag) {
+                    if (isFirstFix) {
                         builder.zoom(14.9f)
                     }
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
-                    flag = false
+                    isFirstFix = false
                     // Refetched on every fix, so the markers follow the user's latest position.
                     getDistribution(location)
                 }
