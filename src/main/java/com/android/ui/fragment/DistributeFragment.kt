@@ -153,11 +153,11 @@ class DistributeFragment : BaseFragment() {
                     if (CONST.RESULT_ER == bean.resultCode) {
                         toast(bean.resultMsg)
                     } else {
-                        for (i in bean.data.lnglatList) {
-                            val point = LatLng(i.lat, i.lng)
+                        for (inspector in bean.data.lnglatList) {
+                            val point = LatLng(inspector.lat, inspector.lng)
                             // Builds the comma-joined record that the marker click listener
                             // splits.
-                            val builder = StringBuilder(i.userName).append(",").append(i.headImg).append(",").append(i.distance).append(",").append(i.userSex).append(",").append(i.lat).append(",").append(i.lng)
+                            val builder = StringBuilder(inspector.userName).append(",").append(inspector.headImg).append(",").append(inspector.distance).append(",").append(inspector.userSex).append(",").append(inspector.lat).append(",").append(inspector.lng)
                             val option = MarkerOptions().position(point).icon(bitmap).title(builder.toString())
                             baiduMap.addOverlay(option)
                         }
