@@ -81,8 +81,7 @@ class BaiduMapActivity_ : BaseActivity() {
         val mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL
         mBaiduMap = mMapView!!.map
         // Initial zoom of 15 until a location fix or search result zooms to 17.
-        val msu = MapStatusUpdateFactory.zoomTo(15.0f)
-        mBaiduMap!!.setMapStatus(msu)
+        mBaiduMap!!.setMapStatus(MapStatusUpdateFactory.zoomTo(15.0f))
         mPoiSearch = PoiSearch.newInstance()
         mMapView!!.isLongClickable = true
         val count = mMapView!!.childCount
@@ -248,8 +247,7 @@ class BaiduMapActivity_ : BaseActivity() {
                     // nor starts a reverse geocode that would overwrite lastInfo.
                     changeState = false
                     val info = datas!![0];
-                    val u = MapStatusUpdateFactory.newLatLngZoom(info.location, 17.0f)
-                    mBaiduMap!!.animateMapStatus(u)
+                    mBaiduMap!!.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(info.location, 17.0f))
                     lastInfo = info;
                     (findViewById(R.id.searchView) as SearchView).setQuery(info.address, false)
                 }
