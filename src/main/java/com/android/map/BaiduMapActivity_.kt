@@ -107,13 +107,13 @@ class BaiduMapActivity_ : BaseActivity() {
         } else {
             val longtitude = intent.getDoubleExtra(LONGITUDE, 0.0)
             intent.getStringExtra(ADDRESS)
-            var p: LatLng = LatLng(latitude, longtitude)
+            var spot: LatLng = LatLng(latitude, longtitude)
             var builder: MapStatus.Builder = MapStatus.Builder();
-            builder.target(p)
+            builder.target(spot)
             mBaiduMap!!.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
             // The shown spot is what 确认 returns.
             lastInfo = PoiInfo()
-            lastInfo!!.location = p
+            lastInfo!!.location = spot
             val view = findViewById(R.id.original) as ImageView?
             view!!.visibility = View.GONE
             (findViewById(R.id.centerIcon) as ImageView).visibility = View.GONE
