@@ -105,9 +105,9 @@ class BaiduMapActivity_ : BaseActivity() {
             showMapWithLocationClient()
             setOnclick()
         } else {
-            val longtitude = intent.getDoubleExtra(LONGITUDE, 0.0)
+            val longitude = intent.getDoubleExtra(LONGITUDE, 0.0)
             intent.getStringExtra(ADDRESS)
-            var spot: LatLng = LatLng(latitude, longtitude)
+            var spot: LatLng = LatLng(latitude, longitude)
             var builder: MapStatus.Builder = MapStatus.Builder();
             builder.target(spot)
             mBaiduMap!!.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
