@@ -119,13 +119,13 @@ class DistributeFragment : BaseFragment() {
         locationClient.registerLocationListener(object : BDAbstractLocationListener() {
             override fun onReceiveLocation(location: BDLocation?) {
                 if (location != null) {
-                    val loctionData = MyLocationData.Builder().accuracy(location.radius)
+                    val locationData = MyLocationData.Builder().accuracy(location.radius)
                             // 此处设置开发者获取到的方向信息，顺时针0-360
                             .direction(0f)
                             .latitude(location.latitude)
                             .longitude(location.longitude)
                             .build()
-                    baiduMap.setMyLocationData(loctionData)
+                    baiduMap.setMyLocationData(locationData)
                     val builder = MapStatus.Builder()
                     builder.target(LatLng(location.latitude, location.longitude))
                     //设置缩放中心点；缩放比例；
