@@ -80,7 +80,7 @@ class BaiduMapActivity : BaseActivity() {
         // SearchView's inner text field has no public accessor, so it is found by its platform id
         // to style the query text.
         val id = searchView.context.resources.getIdentifier("android:id/search_src_text", null, null);
-        val textView = searchView.findViewById<View>(id) as TextView;
+        val textView = searchView.findViewById<TextView>(id);
         textView.setTextColor(resources.getColor(R.color.gray_90));//设置搜索文本颜色
         textView.setTextSize(13f) //设置搜索文本大小
 
@@ -104,10 +104,8 @@ class BaiduMapActivity : BaseActivity() {
         })
         id_content_right_text.setText("确认")//设置确认文字和事件
         id_content_right_text.setOnClickListener {
-            val intent = intent
             // Returns whatever the search box holds: the chosen place's address, or the user's edits.
-            var data = searchView.query.toString()
-            intent.putExtra(ADDRESS, data)
+            intent.putExtra(ADDRESS, searchView.query.toString())
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -118,11 +116,10 @@ class BaiduMapActivity : BaseActivity() {
         datas = ArrayList();
         adatper = BaiduMapAdatper(this, datas, R.layout.adapter_baidumap_item);
         listView.setAdapter(adatper);
-        val strRefreshing = "正在刷新"
         progressDialog = ProgressDialog(this);
         progressDialog!!.setCanceledOnTouchOutside(false);
         progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog!!.setMessage(strRefreshing);
+        progressDialog!!.setMessage("正在刷新");
         // Back cancels the dialog and leaves the screen. Touching outside cannot cancel it.
         progressDialog!!.setOnCancelListener(DialogInterface.OnCancelListener {
             if (progressDialog!!.isShowing) {
@@ -169,9 +166,9 @@ class BaiduMapActivity : BaseActivity() {
     inner class MyLocationListenner : BDLocationListener {
         override fun onReceiveLocation(location: BDLocation?) {
             if (location != null) {
-                city = location?.city
-                province = location?.province;
-                district = location?.district;
+                city = location.city
+                province = location.province;
+                district = location.district;
                 if (progressDialog != null) {
                     progressDialog!!.dismiss();
                 }
@@ -180,8 +177,7 @@ class BaiduMapActivity : BaseActivity() {
                 // starts a reverse geocode. Later fixes just update city, province and district.
                 if (lastInfo == null) {
                     lastInfo = PoiInfo();
-                    val llA = LatLng(location.latitude, location.longitude);
-                    lastInfo!!.location = llA;
+                    lastInfo!!.location = LatLng(location.latitude, location.longitude);
                     lastInfo!!.address = location.addrStr;
                     lastInfo!!.name = "[位置]";
                     searchView.setQuery(lastInfo!!.address, false);
@@ -197,7 +193,7 @@ class BaiduMapActivity : BaseActivity() {
     private inner class MyGetPoiSearchResult : OnGetPoiSearchResultListener {
         override fun onGetPoiResult(poiResult: PoiResult?) {
             // A null result or null POI list leaves the list, selection and page as they were.
-            if (poiResult == null || poiResult!!.allPoi == null) {
+            if (poiResult == null || poiResult.allPoi == null) {
                 Toast.makeText(this@BaiduMapActivity, "未搜索到结果", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -208,7 +204,7 @@ class BaiduMapActivity : BaseActivity() {
                 isSearchFinished = true;
                 adatper!!.setSelection(0)
                 isGeoCoderFinished = true;
-                datas!!.addAll(poiResult!!.allPoi);
+                datas!!.addAll(poiResult.allPoi);
                 refreshAdapter();
                 //刷新view
                 adatper!!.setSelection(0)
@@ -217,7 +213,7 @@ class BaiduMapActivity : BaseActivity() {
                 // left alone.
                 var view = listView.getChildAt(preCheckedPosition - listView.getFirstVisiblePosition());
                 if (view != null) {
-                    var check = view.findViewById<View>(R.id.adapter_baidumap_location_checked) as ImageView;
+                    var check = view.findViewById<ImageView>(R.id.adapter_baidumap_location_checked);
                     check.setVisibility(View.GONE);
                 }
                 preCheckedPosition = 0;
@@ -250,7 +246,7 @@ class BaiduMapActivity : BaseActivity() {
 
         override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
 
-            if (result != null && SearchResult.ERRORNO.NO_ERROR == result?.error) {
+            if (result != null && SearchResult.ERRORNO.NO_ERROR == result.error) {
                 lastInfo!!.address = result.address
                 lastInfo!!.location = result.location
                 // Overwrites the address set from the first fix with the first nearby POI's
@@ -276,14 +272,14 @@ class BaiduMapActivity : BaseActivity() {
                 adatper!!.setSelection(position);
                 var preView = listView.getChildAt(preCheckedPosition - listView.getFirstVisiblePosition());
                 if (preView != null) {
-                    var check = preView.findViewById<View>(R.id.adapter_baidumap_location_checked) as ImageView;
+                    var check = preView.findViewById<ImageView>(R.id.adapter_baidumap_location_checked);
                     check.setVisibility(View.GONE);
                 }
                 preCheckedPosition = position;
                 changeState = false;
                 var info = datas!!.get(position)
                 lastInfo = info
-                var check = view.findViewById<View>(R.id.adapter_baidumap_location_checked) as ImageView;
+                var check = view.findViewById<ImageView>(R.id.adapter_baidumap_location_checked);
                 check.setVisibility(View.VISIBLE);
                 // The box now shows the tapped POI's address. Confirming returns this text.
                 searchView.setQuery(info.address, false);

@@ -77,13 +77,11 @@ class BaiduMapActivity_ : BaseActivity() {
         mSearch = GeoCoder.newInstance()
         mMapView = findViewById(R.id.mMapView) as MapView
         datas = ArrayList<PoiInfo>()
-        val intent = intent
         val latitude = intent.getDoubleExtra(LATITUDE, 0.0)
         val mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL
         mBaiduMap = mMapView!!.map
         // Initial zoom of 15 until a location fix or search result zooms to 17.
-        val msu = MapStatusUpdateFactory.zoomTo(15.0f)
-        mBaiduMap!!.setMapStatus(msu)
+        mBaiduMap!!.setMapStatus(MapStatusUpdateFactory.zoomTo(15.0f))
         mPoiSearch = PoiSearch.newInstance()
         mMapView!!.isLongClickable = true
         val count = mMapView!!.childCount
@@ -107,15 +105,15 @@ class BaiduMapActivity_ : BaseActivity() {
             showMapWithLocationClient()
             setOnclick()
         } else {
-            val longtitude = intent.getDoubleExtra(LONGITUDE, 0.0)
+            val longitude = intent.getDoubleExtra(LONGITUDE, 0.0)
             intent.getStringExtra(ADDRESS)
-            var p: LatLng = LatLng(latitude, longtitude)
+            var spot: LatLng = LatLng(latitude, longitude)
             var builder: MapStatus.Builder = MapStatus.Builder();
-            builder.target(p)
+            builder.target(spot)
             mBaiduMap!!.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
             // The shown spot is what 确认 returns.
             lastInfo = PoiInfo()
-            lastInfo!!.location = p
+            lastInfo!!.location = spot
             val view = findViewById(R.id.original) as ImageView?
             view!!.visibility = View.GONE
             (findViewById(R.id.centerIcon) as ImageView).visibility = View.GONE
@@ -145,12 +143,11 @@ class BaiduMapActivity_ : BaseActivity() {
     }
 
     private fun showMapWithLocationClient() {
-        var str1: String? = "正在刷新"
         progressDialog = ProgressDialog(this);
         // Touches outside the dialog do not cancel it; only back does.
         progressDialog!!.setCanceledOnTouchOutside(false)
         progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog!!.setMessage(str1);
+        progressDialog!!.setMessage("正在刷新");
         // Cancelling the dialog, for example with back, closes the screen because no location is
         // available yet.
         progressDialog!!.setOnCancelListener(object : DialogInterface.OnCancelListener {
@@ -191,7 +188,7 @@ class BaiduMapActivity_ : BaseActivity() {
             // The SearchView's inner text field is found through the platform id
             // "android:id/search_src_text" so its colour and size can be set.
             val searchId = (findViewById(R.id.searchView) as SearchView).context.resources.getIdentifier("android:id/search_src_text", null, null)
-            var textView: TextView = (findViewById(R.id.searchView) as SearchView).findViewById(searchId) as TextView
+            var textView: TextView = (findViewById(R.id.searchView) as SearchView).findViewById(searchId)
             textView.setTextColor(resources.getColor(R.color.gray_90))
             textView.setTextSize(13f)
             (findViewById(R.id.searchView) as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -250,8 +247,7 @@ class BaiduMapActivity_ : BaseActivity() {
                     // nor starts a reverse geocode that would overwrite lastInfo.
                     changeState = false
                     val info = datas!![0];
-                    val u = MapStatusUpdateFactory.newLatLngZoom(info.location, 17.0f)
-                    mBaiduMap!!.animateMapStatus(u)
+                    mBaiduMap!!.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(info.location, 17.0f))
                     lastInfo = info;
                     (findViewById(R.id.searchView) as SearchView).setQuery(info.address, false)
                 }
@@ -348,8 +344,7 @@ class BaiduMapActivity_ : BaseActivity() {
                 if (lastInfo == null) {
                     lastInfo = PoiInfo()
                     mBaiduMap!!.clear()
-                    val llA = LatLng(location.latitude, location.longitude)
-                    lastInfo!!.location = llA
+                    lastInfo!!.location = LatLng(location.latitude, location.longitude)
                     lastInfo!!.address = location.addrStr
                     lastInfo!!.name = "[位置]"
                     val view = findViewById(R.id.searchView) as SearchView

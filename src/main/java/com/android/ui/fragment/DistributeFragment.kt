@@ -10,6 +10,7 @@ import com.android.app.glide
 import com.android.app.toast
 import com.android.bean.Distribution
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
@@ -43,15 +44,14 @@ class DistributeFragment : BaseFragment() {
      * Stays true only until the first location fix, so only that fix sets the zoom. Later fixes
      * recentre the map but keep whatever zoom the user chose.
      */
-    var flag = true
+    var isFirstFix = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
 
     override fun inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_distribute, null)
-        return view
+        return inflater.inflate(R.layout.fragment_distribute, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class DistributeFragment : BaseFragment() {
         (view!!.findViewById(R.id.id_distribute_map) as TextureMapView).showScaleControl(false)
         requestCurrentLocation()
         baiduMap.setOnMarkerClickListener(object : BaiduMap.OnMarkerClickListener {
-            override fun onMarkerClick(marker: Marker): kotlin.Boolean {
+            override fun onMarkerClick(marker: Marker): Boolean {
                 val location = LatLng(marker.position.latitude, marker.position.longitude)
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(location).build()))
 
@@ -98,7 +98,7 @@ class DistributeFragment : BaseFragment() {
             }
 
             // Returning true consumes POI taps, so they trigger nothing.
-            override fun onMapPoiClick(poi: MapPoi?): kotlin.Boolean {
+            override fun onMapPoiClick(poi: MapPoi?): Boolean {
                 return true
             }
         })
@@ -119,21 +119,21 @@ class DistributeFragment : BaseFragment() {
         locationClient.registerLocationListener(object : BDAbstractLocationListener() {
             override fun onReceiveLocation(location: BDLocation?) {
                 if (location != null) {
-                    val loctionData = MyLocationData.Builder().accuracy(location.radius)
+                    val locationData = MyLocationData.Builder().accuracy(location.radius)
                             // 此处设置开发者获取到的方向信息，顺时针0-360
                             .direction(0f)
                             .latitude(location.latitude)
                             .longitude(location.longitude)
                             .build()
-                    baiduMap.setMyLocationData(loctionData)
+                    baiduMap.setMyLocationData(locationData)
                     val builder = MapStatus.Builder()
                     builder.target(LatLng(location.latitude, location.longitude))
                     //设置缩放中心点；缩放比例；
-                    if (flag) {
+                    if (isFirstFix) {
                         builder.zoom(14.9f)
                     }
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
-                    flag = false
+                    isFirstFix = false
                     // Refetched on every fix, so the markers follow the user's latest position.
                     getDistribution(location)
                 }
@@ -150,14 +150,14 @@ class DistributeFragment : BaseFragment() {
                 .subscribe({ bean ->
                     baiduMap.clear()
                     // Only "000001" is treated as an error; any other code draws the list.
-                    if ("000001" == bean.resultCode) {
+                    if (CONST.RESULT_ER == bean.resultCode) {
                         toast(bean.resultMsg)
                     } else {
-                        for (i in bean.data.lnglatList) {
-                            val point = LatLng(i.lat, i.lng)
+                        for (inspector in bean.data.lnglatList) {
+                            val point = LatLng(inspector.lat, inspector.lng)
                             // Builds the comma-joined record that the marker click listener
                             // splits.
-                            val builder = StringBuilder(i.userName).append(",").append(i.headImg).append(",").append(i.distance).append(",").append(i.userSex).append(",").append(i.lat).append(",").append(i.lng)
+                            val builder = StringBuilder(inspector.userName).append(",").append(inspector.headImg).append(",").append(inspector.distance).append(",").append(inspector.userSex).append(",").append(inspector.lat).append(",").append(inspector.lng)
                             val option = MarkerOptions().position(point).icon(bitmap).title(builder.toString())
                             baiduMap.addOverlay(option)
                         }

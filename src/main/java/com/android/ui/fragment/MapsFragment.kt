@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ import com.android.app.toast
 import com.android.bean.MapTypeInfo
 import com.android.bean.SearchBean
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.android.utils.overlayutil.WalkingRouteOverlay
 import com.baidu.location.BDAbstractLocationListener
@@ -55,7 +57,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener
 import com.baidu.mapapi.search.route.PlanNode
 import com.baidu.mapapi.search.route.RoutePlanSearch
 import com.baidu.mapapi.search.route.TransitRouteResult
-import com.baidu.mapapi.search.route.WalkingRouteLine
 import com.baidu.mapapi.search.route.WalkingRouteResult
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption
 import com.google.gson.Gson
@@ -118,9 +119,9 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
             override fun onMapStatusChange(status: MapStatus?) {}
             override fun onMapStatusChangeFinish(status: MapStatus) {
                 // No search centre before the first fix: the move counts as no distance.
-                val d = if (center == null) 0.0 else getDistance(status.target, center!!)
+                val distance = if (center == null) 0.0 else getDistance(status.target, center!!)
                 //设定当移动距离超过3公里、非首次搜索、默认搜索、人为拖动地图四个条件同时满足时，进行主动重复搜索，
-                if (d > 3 && !mInitialSearch && mSearchByType && mIsDragSearch) {
+                if (distance > 3 && !mInitialSearch && mSearchByType && mIsDragSearch) {
                     center = status.target
                     doSearchWork(center!!, searchType)
                     mIsDragSearch = false
@@ -156,7 +157,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
                 val measuredHeight = typeListHeight + 30
                 val location = intArrayOf(0, 0)
                 view!!.findViewById<LinearLayout>(R.id.idl_maps_menu).getLocationOnScreen(location)
-                popupWindow.showAtLocation(view!!.findViewById<RelativeLayout>(R.id.id_maps_parent), 0,
+                popupWindow.showAtLocation(view!!.findViewById<RelativeLayout>(R.id.id_maps_parent), Gravity.NO_GRAVITY,
                         location[0] + view!!.findViewById<LinearLayout>(R.id.idl_maps_menu).width - measuredWidth, location[1] - measuredHeight)
             }
         })
@@ -172,7 +173,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
 
     fun requestCurrentLocation() {
         val pointer = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_dot)
-        baiduMap.setMyLocationConfiguration(MyLocationConfiguration(com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true, pointer, 0x22318DF0, 0x79318DF0))
+        baiduMap.setMyLocationConfiguration(MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, pointer, 0x22318DF0, 0x79318DF0))
         val option = LocationClientOption()
         // A new client is created on each locate request. The previous one is stopped first, as
         // it may still be waiting for its first fix.
@@ -247,7 +248,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
         // result code is checked. An error result therefore leaves the map empty.
         baiduMap.clear()
         // A resultCode of "000001" shows resultMsg as a toast and draws no markers.
-        if ("000001" == t.resultCode) {
+        if (CONST.RESULT_ER == t.resultCode) {
             toast(t.resultMsg)
             return
         }
@@ -277,13 +278,13 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
                 val location = LatLng(marker.position.latitude, marker.position.longitude)
                 val target = MapStatus.Builder().target(location).build()
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(target))
-                val deploy = LayoutInflater.from(requireActivity()).inflate(R.layout.popuponmap, null)
-                val tv_name = deploy.findViewById<TextView>(R.id.id_pop_name)
-                val btn_tools = deploy.findViewById<View>(R.id.id_pop_come)
-                val tv_type = deploy.findViewById<TextView>(R.id.id_pop_type)
-                val tv_distance = deploy.findViewById<TextView>(R.id.id_pop_distance)
-                val tv_remark = deploy.findViewById<TextView>(R.id.id_pop_remark)
-                val mInfoWindow = InfoWindow(deploy, location, -80)
+                val popupView = LayoutInflater.from(requireActivity()).inflate(R.layout.popuponmap, null)
+                val tv_name = popupView.findViewById<TextView>(R.id.id_pop_name)
+                val btn_tools = popupView.findViewById<View>(R.id.id_pop_come)
+                val tv_type = popupView.findViewById<TextView>(R.id.id_pop_type)
+                val tv_distance = popupView.findViewById<TextView>(R.id.id_pop_distance)
+                val tv_remark = popupView.findViewById<TextView>(R.id.id_pop_remark)
+                val mInfoWindow = InfoWindow(popupView, location, -80)
                 baiduMap.showInfoWindow(mInfoWindow)
                 if (marker.title != null) {
                     val split = marker.title.split(",")
@@ -309,8 +310,8 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
     }
 
     fun removeWalkingRouteOverlays() {
-        for (a in walkingRouteOverlays) {
-            a.removeFromMap()
+        for (overlay in walkingRouteOverlays) {
+            overlay.removeFromMap()
         }
     }
 
@@ -367,9 +368,8 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
         var totalHeight = 0
         for (i in 0 until listAdapter.count) { // listAdapter.getCount()返回数据项的数目
             val listItem = listAdapter.getView(i, null, listView) // 计算子项View 的宽高
-            // 0 is MeasureSpec.UNSPECIFIED for both width and height. Each row is inflated fresh,
-            // and divider heights are not counted.
-            listItem.measure(0, 0) // 统计所有子项的总高度
+            // Each row is inflated fresh, and divider heights are not counted.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED) // 统计所有子项的总高度
             totalHeight += listItem.measuredHeight
         }
         return totalHeight
@@ -377,13 +377,13 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
 
     // 两点间的球面距离（公里）
     fun getDistance(start: LatLng, end: LatLng): Double {
-        val a = Math.PI / 180 * start.latitude
-        val b = Math.PI / 180 * end.latitude
+        val startLat = Math.PI / 180 * start.latitude
+        val endLat = Math.PI / 180 * end.latitude
 
-        val c = Math.PI / 180 * start.longitude
-        val d = Math.PI / 180 * end.longitude
+        val startLng = Math.PI / 180 * start.longitude
+        val endLng = Math.PI / 180 * end.longitude
         val r = 6371.004
-        return r * acos(sin(a) * sin(b) + cos(a) * cos(b) * cos(d - c))
+        return r * acos(sin(startLat) * sin(endLat) + cos(startLat) * cos(endLat) * cos(endLng - startLng))
     }
 
     /**
@@ -439,7 +439,7 @@ class MapsFragment : BaseFragment(), OnGetRoutePlanResultListener {
             // removeWalkingRouteOverlays can remove it later.
             mRouteLine = walkingRouteResult.routeLines[0]
             val overlay: WalkingRouteOverlay = MyWalkingRouteOverlay(baiduMap)
-            overlay.setData(walkingRouteResult.routeLines[0] as WalkingRouteLine)
+            overlay.setData(walkingRouteResult.routeLines[0])
             overlay.addToMap()
             overlay.zoomToSpan()
             walkingRouteOverlays.add(overlay)

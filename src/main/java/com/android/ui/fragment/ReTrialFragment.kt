@@ -35,8 +35,8 @@ import java.net.SocketTimeoutException
 
 class ReTrialFragment : BaseFragment_() {
     var mLocClient: LocationClient? = null
-    var latitude: Double = 0.toDouble()
-    var longitude: Double = 0.toDouble()
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
     var adapter: ListAdapter? = null
     var refresh: Boolean = false
     var loadMore: Boolean = false
@@ -123,7 +123,7 @@ class ReTrialFragment : BaseFragment_() {
                     view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
                     // This result code only shows the server message; the list is still updated
                     // from data below.
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     // On refresh the old rows are cleared without a redraw, so addDataAndNotify
@@ -180,15 +180,15 @@ class ReTrialFragment : BaseFragment_() {
                 convertView = mInflater.inflate(R.layout.item_plaque, null)
                 holder = ViewHolder()
 
-                holder.titleText = convertView!!.findViewById(R.id.item_plaque_title) as TextView
-                holder.timeText = convertView.findViewById(R.id.item_plaque_time) as TextView
-                holder.stateText = convertView.findViewById(R.id.item_plaque_state) as TextView
-                holder.addrText = convertView.findViewById(R.id.item_plaque_addr) as TextView
-                holder.whomText = convertView.findViewById(R.id.item_plaque_who) as TextView
-                holder.serialnText = convertView.findViewById(R.id.item_plaque_sn) as TextView
-                holder.image = convertView.findViewById(R.id.item_plaque_image) as ImageView
-                holder.causeText = convertView.findViewById(R.id.item_cause) as TextView
-                holder.iv_dh = convertView.findViewById(R.id.iv_dh) as ImageView
+                holder.titleText = convertView!!.findViewById(R.id.item_plaque_title)
+                holder.timeText = convertView.findViewById(R.id.item_plaque_time)
+                holder.stateText = convertView.findViewById(R.id.item_plaque_state)
+                holder.addrText = convertView.findViewById(R.id.item_plaque_addr)
+                holder.whomText = convertView.findViewById(R.id.item_plaque_who)
+                holder.serialnText = convertView.findViewById(R.id.item_plaque_sn)
+                holder.image = convertView.findViewById(R.id.item_plaque_image)
+                holder.causeText = convertView.findViewById(R.id.item_cause)
+                holder.iv_dh = convertView.findViewById(R.id.iv_dh)
                 convertView.tag = holder
             } else {
                 holder = convertView.tag as ViewHolder
