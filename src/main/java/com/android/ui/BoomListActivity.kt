@@ -8,7 +8,7 @@ import com.android.app.BaseActivity
 import com.android.app.BaseFragment_
 import com.android.app.FragmentAdapter
 import com.android.ui.fragment.BoomTagOneFragment
-import com.android.ui.fragment.BoomTagTwoFragment_
+import com.android.ui.fragment.BoomTagTwoFragment
 import com.android.utils.AppManager
 import com.android.utils.ScreenRuler
 import com.sd2w.beilin.app.R
@@ -29,7 +29,7 @@ class BoomListActivity : BaseActivity() {
     private val mFragmentList = ArrayList<BaseFragment_>()
 
     var boom = BoomTagOneFragment()
-    var boom_ = BoomTagTwoFragment_()
+    var boom_ = BoomTagTwoFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

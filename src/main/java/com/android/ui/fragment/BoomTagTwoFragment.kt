@@ -30,7 +30,7 @@ import java.net.SocketTimeoutException
  * Paged list of the current user's items, with pull-to-refresh, load-more and delete. page is
  * 1-based and always names the last page requested.
  */
-class BoomTagTwoFragment_ : BaseFragment_() {
+class BoomTagTwoFragment : BaseFragment_() {
 
     var adapter: ListAdapter? = null
     var loadMore = false
