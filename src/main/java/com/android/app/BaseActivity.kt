@@ -106,8 +106,8 @@ abstract class BaseActivity : AppCompatActivity() {
             val preference = Preference(context!!)// 清空用户信息
             preference.delete()
             // Assigning the delegated var writes through to the stored preference.
-            var frog: Boolean by Preference(context, "shown_state", false)
-            frog = true
+            var shownState: Boolean by Preference(context, "shown_state", false)
+            shownState = true
             //清空通知
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancel(1)

@@ -75,8 +75,8 @@ object NotificationUtil {
             // Wipes the stored preferences first, so shown_state has to be written again after the
             // wipe.
             prefs.delete()
-            var frog : Boolean by Preference(context,"shown_state",false)
-            frog = true
+            var shownState : Boolean by Preference(context,"shown_state",false)
+            shownState = true
             Toast.makeText(context, "请重新登陆", Toast.LENGTH_SHORT).show()
             intent = Intent(context, LoginActivity::class.java)
             // All open activities are finished here, while the intent is being built and before

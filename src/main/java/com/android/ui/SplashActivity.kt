@@ -18,14 +18,14 @@ class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_splash)
         StatusBarUtil.setColor(this, Color.parseColor("#ffffff"))
 
-        // The delegate reads "shown_state" when frog is accessed inside the timer callback. The
+        // The delegate reads "shown_state" when shownState is accessed inside the timer callback. The
         // default false sends first-time users to WelcomeActivity.
-        val frog by Preference(this, "shown_state", false)
+        val shownState by Preference(this, "shown_state", false)
 
         // Waits 3000 ms, then opens the next screen.
         Observable.timer(3000, TimeUnit.MILLISECONDS).compose(RxJavaHelper.attach()).subscribe({
 
-            val timerRunnable = if (!frog)
+            val timerRunnable = if (!shownState)
                 Intent(this@SplashActivity, WelcomeActivity::class.java)
             else
                 Intent(this@SplashActivity, MainActivity::class.java)

@@ -88,8 +88,8 @@ class InspectorFragment : BaseFragment() {
                 // Delegated local property, so the assignment writes "shown_state" to preferences.
                 // It runs after prefs.delete(), so this flag survives the wipe while everything
                 // else is cleared.
-                var frog: Boolean by Preference(activity, "shown_state", false)
-                frog = true
+                var shownState: Boolean by Preference(activity, "shown_state", false)
+                shownState = true
 
             }.setNegativeButton("取消") {
             }.show()

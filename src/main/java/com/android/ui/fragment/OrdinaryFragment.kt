@@ -73,8 +73,8 @@ class OrdinaryFragment : BaseFragment() {
                         AppManager.getAppManager().finishAllActivity()
                         // Written after prefs.delete() so that call cannot undo it; assigning the
                         // delegated property stores the value.
-                        var frog by Preference(activity, "shown_state", false)
-                        frog = true
+                        var shownState by Preference(activity, "shown_state", false)
+                        shownState = true
                     })
                     .setNegativeButton("取消",View.OnClickListener { }).show()
         }
