@@ -88,7 +88,7 @@ class HomeFragment : BaseFragment() {
     }
 
     /** Map of one place type (MapsActivity hands "search_type" on to MapsFragment). */
-    fun fuckRoute(type: String) {
+    fun openMap(type: String) {
         startActivity(Intent(activity, MapsActivity::class.java).putExtra("search_type", type))
     }
 
@@ -97,7 +97,7 @@ class HomeFragment : BaseFragment() {
         val userPid by Preference(activity, "userPid", "")
         if (TextUtils.isEmpty(userPid)) loginDialog()
         else if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) toast("请检查手机定位权限")
-        else fuckRoute(type)
+        else openMap(type)
     }
 
     /** Slows every page change of the pager to duration ms. */

@@ -64,7 +64,7 @@ class HomeInfoAction(internal val ref: HomeFragment) : Action1<HomeInfo> {
                 return@setOnClickListener
             }
             // Routes by the type of the third typeList entry.
-            ref.fuckRoute(hi.data.typeList[2].type)
+            ref.openMap(hi.data.typeList[2].type)
         }
     }
 }
