@@ -54,7 +54,7 @@ internal class HomeActivityCreatedAction(private val fragment: HomeFragment) : A
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
                     // Keeps the newsPid of the currently shown carousel item on the fragment.
-                    fragment.zeroBanner = carousels[position % carousels.size].newsPid
+                    fragment.bannerNewsPid = carousels[position % carousels.size].newsPid
                 }
             })
             // Sizes the indicator to match the number of carousel items.

@@ -41,7 +41,7 @@ import rx.functions.Action1
  */
 class HomeFragment : BaseFragment() {
     /** newsPid of the carousel item on show. */
-    var zeroBanner = ""
+    var bannerNewsPid = ""
     val clickBanner = Action1<HomeInfo.Carousel> { openNews(it.newsPid) }
     val clickNews = Action1<HomeInfo.NewsInfo> { openNews(it.newsPid) }
 
