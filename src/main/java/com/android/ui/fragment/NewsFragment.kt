@@ -44,7 +44,7 @@ class NewsFragment : BaseFragment() {
     /**
      * true means a refresh that replaces the list, and false means load-more that appends to it.
      */
-    var flag: Boolean = true//刷新
+    var refresh: Boolean = true//刷新
 
 
     lateinit var adapter: ZoneAdapter
@@ -79,7 +79,7 @@ class NewsFragment : BaseFragment() {
         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).setEnableRefresh(true)
         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).setEnableLoadmore(true)
         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).setOnRefreshListener {
-            flag = true
+            refresh = true
             // A refresh restarts at page 1 and turns load-more back on, because an empty later
             // page switches it off.
             PAGE = 1
@@ -87,7 +87,7 @@ class NewsFragment : BaseFragment() {
             getNewsZone(PAGE)
         }
         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).setOnLoadmoreListener {
-            flag = false
+            refresh = false
             // Advances before the request. With PAGE_SIZE 10, after page 2 this asks for page 3,
             // covering items 21–30.
             PAGE += 1
@@ -104,7 +104,7 @@ class NewsFragment : BaseFragment() {
                         toast("亲，没有更多啦~")
                         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).setEnableLoadmore(false)//关闭加载更多
                     }
-                    if (flag) {
+                    if (refresh) {
                         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishRefresh()
                         // The list is cleared without notifying, so the replace triggers one
                         // notification below instead of two.
@@ -123,8 +123,8 @@ class NewsFragment : BaseFragment() {
                     }
                     // Whichever indicator was started is always stopped, so it won't spin forever
                     // after an error, and a failed load-more gives its page back.
-                    if (!flag) PAGE -= 1
-                    if (flag) view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishRefresh() else view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishLoadmore()
+                    if (!refresh) PAGE -= 1
+                    if (refresh) view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishRefresh() else view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).finishLoadmore()
                 })
     }
 
