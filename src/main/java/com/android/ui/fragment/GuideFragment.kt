@@ -56,9 +56,9 @@ class GuideFragment : BaseFragment() {
                             // This cast holds only because the adapter is typed on
                             // HomeInfo.NewsInfo.
                             val ginfo = adapter.getItem(position) as HomeInfo.NewsInfo
-                            val it = Intent(activity, X5WebActivity::class.java)
-                            it.putExtra("pid", ginfo.newsPid)
-                            startActivity(it)
+                            val intent = Intent(activity, X5WebActivity::class.java)
+                            intent.putExtra("pid", ginfo.newsPid)
+                            startActivity(intent)
                         }
                     }
                 }

@@ -52,11 +52,11 @@ class HelpFragment : BaseFragment() {
                     onItemClickListener = object : AdapterView.OnItemClickListener {
                         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             val ginfo = adapter.getItem(position) as HelpBean.HelpList
-                            val it = Intent(activity, HelpInfoActivity::class.java)
+                            val intent = Intent(activity, HelpInfoActivity::class.java)
                             // The help text itself is passed in the extra, not an id, so the next
                             // screen needs no request.
-                            it.putExtra("helpInfo", ginfo.content)
-                            startActivity(it)
+                            intent.putExtra("helpInfo", ginfo.content)
+                            startActivity(intent)
                         }
                     }
                 }

@@ -43,8 +43,8 @@ class InspectorFragment : BaseFragment() {
             route(8, "人员分布")
         }
         view.findViewById<RelativeLayout>(R.id.ic_wode_lhandle).setOnClickListener {
-            val it = Intent(activity, BoomListActivity::class.java)
-            startActivity(it)
+            val intent = Intent(activity, BoomListActivity::class.java)
+            startActivity(intent)
         }
         view.findViewById<RelativeLayout>(R.id.ic_wode_lshare).setOnClickListener {
             val oks = OnekeyShare()

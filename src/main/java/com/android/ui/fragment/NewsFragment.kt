@@ -71,9 +71,9 @@ class NewsFragment : BaseFragment() {
         view.findViewById<ListView>(R.id.id_zone_list).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
                     val bean = adapter.getItem(position)
-                    val it = Intent(activity, X5WebActivity::class.java)
-                    it.putExtra("pid", bean.newsPid)
-                    startActivity(it)
+                    val intent = Intent(activity, X5WebActivity::class.java)
+                    intent.putExtra("pid", bean.newsPid)
+                    startActivity(intent)
                 }
         //刷新设置
         view.findViewById<SmartRefreshLayout>(R.id.id_zone_refresh).setEnableRefresh(true)

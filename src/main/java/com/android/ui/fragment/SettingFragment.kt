@@ -100,8 +100,8 @@ class SettingFragment: BaseFragment() {
         })
         view!!.findViewById<RelativeLayout>(R.id.id_setting_about).setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
-                var it=Intent(activity,AboutusActivity::class.java)
-                startActivity(it)
+                var intent=Intent(activity,AboutusActivity::class.java)
+                startActivity(intent)
             }
         })
     }
