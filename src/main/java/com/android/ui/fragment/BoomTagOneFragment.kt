@@ -18,6 +18,7 @@ import com.android.app.Preference
 import com.android.app.glide
 import com.android.bean.BoomInfo
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.android.widget.AlertDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -64,7 +65,7 @@ class BoomTagOneFragment :  BaseFragment_(){
                             // Only results other than "000001" trigger a reload. The reload
                             // restarts from page 1 with refresh set, so the list is rebuilt rather
                             // than appended to.
-                            if (resultCode != "000001"){
+                            if (resultCode != CONST.RESULT_ER){
                                 refresh = true
                                 loadMore = false
                                 page = 1
@@ -113,7 +114,7 @@ class BoomTagOneFragment :  BaseFragment_(){
                     // pending. This happens before any early return below.
                     view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
 
-                    if (resultCode == "000001"){
+                    if (resultCode == CONST.RESULT_ER){
                         Toast.makeText(activity,resultMsg,Toast.LENGTH_SHORT).show()
                     }
 
@@ -246,7 +247,7 @@ class BoomTagOneFragment :  BaseFragment_(){
                                     .compose(RxJavaHelper.attach(activity))
                                     .subscribe({ (resultCode, resultMsg) ->
                                         Toast.makeText(activity,resultMsg,Toast.LENGTH_SHORT).show()
-                                        if (resultCode != "000001"){
+                                        if (resultCode != CONST.RESULT_ER){
                                             refresh = true
                                             loadMore = false
                                             page = 1

@@ -19,6 +19,7 @@ import com.android.app.glide
 import com.android.bean.BoomInfo
 import com.android.bean.SimpleBean
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.android.widget.AlertDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -76,7 +77,7 @@ class BoomTagTwoFragment : BaseFragment_() {
                             // Only "000001" is treated as a failed delete. Any other code reloads
                             // from page 1 with refresh set, so the list is replaced rather than
                             // appended to.
-                            if (it.resultCode != "000001") {
+                            if (it.resultCode != CONST.RESULT_ER) {
                                 refresh = true
                                 loadMore = false
 
@@ -146,7 +147,7 @@ class BoomTagTwoFragment : BaseFragment_() {
 
                     // A "000001" result only shows its message here. Processing continues with
                     // whatever list the response carries.
-                    if (it.resultCode == "000001") {
+                    if (it.resultCode == CONST.RESULT_ER) {
                         Toast.makeText(activity, it.resultMsg, Toast.LENGTH_SHORT).show()
                     }
 
@@ -362,7 +363,7 @@ class BoomTagTwoFragment : BaseFragment_() {
 
                                         Toast.makeText(activity, it.resultMsg, Toast.LENGTH_SHORT).show()
 
-                                        if (it.resultCode != "000001") {
+                                        if (it.resultCode != CONST.RESULT_ER) {
                                             refresh = true
                                             loadMore = false
 

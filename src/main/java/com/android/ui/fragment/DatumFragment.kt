@@ -21,6 +21,7 @@ import com.android.app.glide
 import com.android.app.toast
 import com.android.bean.LoginInfo
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.bigkoo.pickerview.TimePickerView
 import com.bumptech.glide.Glide
@@ -135,7 +136,7 @@ class DatumFragment: PhotoFragment() {
                 // "000000" is the only result code treated as success. The server's returned
                 // userInfo, not the form text, is written back to the same preference keys the
                 // screen reads on open.
-                if (bean.resultCode == "000000") {
+                if (bean.resultCode == CONST.RESULT_OK) {
                     toast("修改成功")
                     headImagePath = bean.data.userInfo.headImg
                     userName = bean.data.userInfo.userName

@@ -9,6 +9,7 @@ import com.android.app.BaseFragment
 import com.android.app.Preference
 import com.android.app.toast
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.sd2w.beilin.app.R
 import java.net.SocketTimeoutException
@@ -54,7 +55,7 @@ class FeedbackFragment : BaseFragment() {
             .subscribe({
                 // "000000" means success and closes the host activity. Any other code shows the
                 // server's message and keeps the form open.
-                if ("000000" == it.resultCode) {
+                if (CONST.RESULT_OK == it.resultCode) {
                     toast("已提交")
                     activity.finish()
                 }else{

@@ -100,7 +100,7 @@ class FirstTrialFragment: BaseFragment_() {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
                     // This code only raises a toast; the payload below is still applied to the
                     // list.
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     if(refresh){

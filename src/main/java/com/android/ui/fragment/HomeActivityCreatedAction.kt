@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.android.app.glide
 import com.android.app.toast
 import com.android.bean.HomeInfo
+import com.android.task.CONST
 import com.jude.rollviewpager.RollPagerView
 
 import kotlinx.android.synthetic.main.fragment_home.view.*
@@ -18,7 +19,7 @@ import rx.functions.Action1
  */
 internal class HomeActivityCreatedAction(private val fragment: HomeFragment) : Action1<HomeInfo> {
     override fun call(bean: HomeInfo) {
-        if ("000001" == bean.resultCode) {
+        if (CONST.RESULT_ER == bean.resultCode) {
             fragment.toast(bean.resultMsg)
         } else {
             val carousels = bean.data.carouselList

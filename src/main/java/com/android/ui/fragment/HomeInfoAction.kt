@@ -11,6 +11,7 @@ import com.android.app.Preference
 import com.android.app.glide
 import com.android.app.toast
 import com.android.bean.HomeInfo
+import com.android.task.CONST
 import com.jude.rollviewpager.RollPagerView
 import com.sd2w.beilin.app.R
 import rx.functions.Action1
@@ -22,7 +23,7 @@ import rx.functions.Action1
 class HomeInfoAction(internal val ref: HomeFragment) : Action1<HomeInfo> {
     override fun call(hi: HomeInfo) {
         // "000001" marks a failed response, so only the message is shown and no view is touched.
-        if ("000001" == hi.resultCode) {
+        if (CONST.RESULT_ER == hi.resultCode) {
             ref.toast(hi.resultMsg)
             return
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.android.app.Preference
 import com.android.app.toast
 import com.android.bean.TypeInfo
+import com.android.task.CONST
 import com.android.ui.Approval.ZeroApprovalActivity
 import com.google.gson.Gson
 
@@ -17,7 +18,7 @@ import rx.functions.Action1
 internal class OperationTypeSuccess(private val clickAction: HomeClickAction, private val resultMsg: String):
         Action1<TypeInfo> {
     override fun call(bean: TypeInfo) {
-        if (bean.resultCode == "000001") {
+        if (bean.resultCode == CONST.RESULT_ER) {
             clickAction.fragment.toast(resultMsg)
         } else {
             // Assigning this delegated property writes the JSON into the "operationType"

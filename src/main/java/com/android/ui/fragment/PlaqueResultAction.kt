@@ -33,7 +33,7 @@ class PlaqueResultAction(private val ref: HomeFragment, private val dialog: Wait
                 .compose(RxJavaHelper.attach())
                 .subscribe({ typeInfo ->
                     dialog.dismiss()
-                    if (typeInfo.resultCode == "000001") {
+                    if (typeInfo.resultCode == CONST.RESULT_ER) {
                         ref.toast(typeInfo.resultMsg)
                         return@subscribe
                     }

@@ -181,7 +181,7 @@ class SignBoardFragment : BaseFragment() {
                         .subscribe({
                             // On this result code the message is shown and nothing is stored or
                             // started.
-                            if (it.resultCode == "000001") {
+                            if (it.resultCode == CONST.RESULT_ER) {
                                 Toast.makeText(mContext, it.resultMsg, Toast.LENGTH_SHORT).show()
                                 return@subscribe
                             }
