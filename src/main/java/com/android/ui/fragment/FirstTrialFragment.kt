@@ -164,14 +164,14 @@ class FirstTrialFragment: BaseFragment_() {
                 view = mInflater.inflate(R.layout.item_plaque, null)
 
                 holder = ViewHolder()
-                holder.titleText = view.findViewById<View>(R.id.item_plaque_title) as TextView
-                holder.timeText = view.findViewById<View>(R.id.item_plaque_time) as TextView
-                holder.stateText = view.findViewById<View>(R.id.item_plaque_state) as TextView
-                holder.addrText = view.findViewById<View>(R.id.item_plaque_addr) as TextView
-                holder.whomText = view.findViewById<View>(R.id.item_plaque_who) as TextView
-                holder.serialnText = view.findViewById<View>(R.id.item_plaque_sn) as TextView
-                holder.image = view.findViewById<View>(R.id.item_plaque_image) as ImageView
-                holder.causeText = view.findViewById<View>(R.id.item_cause) as TextView
+                holder.titleText = view.findViewById<TextView>(R.id.item_plaque_title)
+                holder.timeText = view.findViewById<TextView>(R.id.item_plaque_time)
+                holder.stateText = view.findViewById<TextView>(R.id.item_plaque_state)
+                holder.addrText = view.findViewById<TextView>(R.id.item_plaque_addr)
+                holder.whomText = view.findViewById<TextView>(R.id.item_plaque_who)
+                holder.serialnText = view.findViewById<TextView>(R.id.item_plaque_sn)
+                holder.image = view.findViewById<ImageView>(R.id.item_plaque_image)
+                holder.causeText = view.findViewById<TextView>(R.id.item_cause)
                 view.tag = holder
             } else {
                 holder = view.tag as ViewHolder

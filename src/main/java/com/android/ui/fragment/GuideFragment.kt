@@ -53,9 +53,7 @@ class GuideFragment : BaseFragment() {
                     view.findViewById<ListView>(R.id.id_guide_list).
                     onItemClickListener = object : AdapterView.OnItemClickListener {
                         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                            // This cast holds only because the adapter is typed on
-                            // HomeInfo.NewsInfo.
-                            val ginfo = adapter.getItem(position) as HomeInfo.NewsInfo
+                            val ginfo = adapter.getItem(position)
                             val intent = Intent(activity, X5WebActivity::class.java)
                             intent.putExtra("pid", ginfo.newsPid)
                             startActivity(intent)

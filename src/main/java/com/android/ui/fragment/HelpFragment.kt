@@ -51,7 +51,7 @@ class HelpFragment : BaseFragment() {
                     view.findViewById<ListView>(R.id.id_guide_list).
                     onItemClickListener = object : AdapterView.OnItemClickListener {
                         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                            val ginfo = adapter.getItem(position) as HelpBean.HelpList
+                            val ginfo = adapter.getItem(position)
                             val intent = Intent(activity, HelpInfoActivity::class.java)
                             // The help text itself is passed in the extra, not an id, so the next
                             // screen needs no request.

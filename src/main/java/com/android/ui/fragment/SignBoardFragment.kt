@@ -171,9 +171,9 @@ class SignBoardFragment : BaseFragment() {
             val dialog: Dialog = Dialog(mContext, R.style.AlertDialogStyle)
             val inflate = LayoutInflater.from(mContext).inflate(
                     R.layout.dialog_approval_hint, null)
-            val id_cause: TextView = inflate.findViewById(R.id.id_cause) as TextView
-            val id_affrim: TextView = inflate.findViewById(R.id.id_affirm) as TextView
-            val id_cancel: TextView = inflate.findViewById(R.id.id_cancel) as TextView
+            val id_cause: TextView = inflate.findViewById(R.id.id_cause)
+            val id_affrim: TextView = inflate.findViewById(R.id.id_affirm)
+            val id_cancel: TextView = inflate.findViewById(R.id.id_cancel)
             id_cause.text = cause
             id_affrim.setOnClickListener {
                 ApiFactory.getApiService(mContext).findOperationType()

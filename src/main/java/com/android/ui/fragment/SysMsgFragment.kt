@@ -76,9 +76,9 @@ class SysMsgFragment : BaseFragment() {
             if(convertView == null){
                 convertView = mInflater!!.inflate(R.layout.item_guide,null)
                 holder = ViewHolder()
-                holder.titleText = convertView.findViewById<View>(R.id.item_guide_title) as TextView
-                holder.timeText = convertView.findViewById<View>(R.id.item_guide_time) as TextView
-                holder.contentText = convertView.findViewById<View>(R.id.item_guide_content) as TextView
+                holder.titleText = convertView.findViewById<TextView>(R.id.item_guide_title)
+                holder.timeText = convertView.findViewById<TextView>(R.id.item_guide_time)
+                holder.contentText = convertView.findViewById<TextView>(R.id.item_guide_content)
                 convertView.tag = holder
             }else{
                 holder = convertView.tag as ViewHolder
