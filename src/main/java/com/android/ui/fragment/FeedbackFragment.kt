@@ -75,7 +75,7 @@ class FeedbackFragment : BaseFragment() {
      * Needs exactly 11 digits, starting with 1 and an allowed second digit. For example,
      * 13812345678 matches, but 16912345678 does not.
      */
-    fun isPhoneNumber(phone: String): kotlin.Boolean {
+    fun isPhoneNumber(phone: String): Boolean {
         val p = Pattern.compile("^1(3[0-9]|4[57]|5[0-35-9]|7[0135-8]|8[0-9])\\d{8}$")
         val m = p.matcher(phone)
         return m.matches()

@@ -74,7 +74,7 @@ class SysMsgFragment : BaseFragment() {
             // A new row is inflated only when no recycled view is offered. Its holder is stored in
             // the tag so reused rows skip the findViewById lookups.
             if(convertView == null){
-                convertView = mInflater!!.inflate(R.layout.item_guide,null)
+                convertView = mInflater.inflate(R.layout.item_guide,null)
                 holder = ViewHolder()
                 holder.titleText = convertView.findViewById<TextView>(R.id.item_guide_title)
                 holder.timeText = convertView.findViewById<TextView>(R.id.item_guide_time)
