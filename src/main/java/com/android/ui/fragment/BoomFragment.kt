@@ -18,9 +18,7 @@ class BoomFragment : BaseFragment() {
     // The view is inflated without a parent. The BaseFragment caller receives it as the root.
     override fun _inflateRootView(inflater: LayoutInflater): View {
 
-        val view= inflater.inflate(R.layout.fragment_boom,null)
-
-        return view
+        return inflater.inflate(R.layout.fragment_boom,null)
     }
 
     // Listeners are bound here because the synthetic view properties resolve only once the root

@@ -283,8 +283,7 @@ class DatumFragment: PhotoFragment() {
         // Each call yields a new file name from the current milliseconds in the storage root.
         val file = File(dir, "${System.currentTimeMillis()}.jpg")
         if(!file.parentFile.exists()) file.parentFile.mkdirs()
-        val uri = Uri.fromFile(file)
-        return uri
+        return Uri.fromFile(file)
     }
 
     /**
@@ -322,8 +321,7 @@ class DatumFragment: PhotoFragment() {
         // 800:800 is a 1:1 ratio, so the crop is always square.
         builder.setAspectX(800).setAspectY(800)
         builder.setWithOwnCrop(false)           // 是否使用自己带的裁剪
-        val cropOptions = builder.create()
-        return cropOptions
+        return builder.create()
     }
 
     override fun onClick(v: View?) {

@@ -21,8 +21,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
     override fun _inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_feedback, null)
-        return view
+        return inflater.inflate(R.layout.fragment_feedback, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -26,8 +26,7 @@ class InspectorFragment : BaseFragment() {
 
     override fun _inflateRootView(inflater: LayoutInflater): View {
         // Inflating with a null parent means the root's layout params from XML are not applied.
-        val view = inflater.inflate(R.layout.fragment_menua, null)
-        return view
+        return inflater.inflate(R.layout.fragment_menua, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -16,8 +16,7 @@ class MoreFragment : BaseFragment() {
     override fun _inflateRootView(inflater: LayoutInflater): View {
         // Inflated with a null parent, and no listeners are attached, so the layout is shown
         // as-is.
-        val view = inflater.inflate(R.layout.fragment_more, null)
-        return view
+        return inflater.inflate(R.layout.fragment_more, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -54,8 +54,7 @@ class NewsFragment : BaseFragment() {
     }
 
     override fun _inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_zone, null)
-        return view
+        return inflater.inflate(R.layout.fragment_zone, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

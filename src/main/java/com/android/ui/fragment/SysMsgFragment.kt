@@ -22,8 +22,7 @@ import rx.functions.Action1
 class SysMsgFragment : BaseFragment() {
 
     override fun _inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_guide,null)
-        return view
+        return inflater.inflate(R.layout.fragment_guide,null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
