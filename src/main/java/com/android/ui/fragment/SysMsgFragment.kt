@@ -37,7 +37,7 @@ class SysMsgFragment : BaseFragment() {
         ApiFactory.getApiService(activity!!).findMessageInfo(userPid)
                 .compose(RxJavaHelper.attach())
                 .subscribe({ bean:SysMsgInfo ->
-                    val adapter = GuideAdapter(activity!!)
+                    val adapter = MessageAdapter(activity!!)
                     // The adapter and empty view are attached only once a response arrives, so the
                     // list is unset while the request is pending.
                     requireView().findViewById<ListView>(R.id.id_guide_list).adapter = adapter
@@ -63,7 +63,7 @@ class SysMsgFragment : BaseFragment() {
 
     }
 
-    class GuideAdapter(context: Context): BaseAdapter<SysMsgInfo.MessageList>(context){
+    class MessageAdapter(context: Context): BaseAdapter<SysMsgInfo.MessageList>(context){
 
         @SuppressLint("ViewHolder")
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
