@@ -57,7 +57,7 @@ class FirstTrialFragment: BaseFragment_() {
         })
         requestData(page)
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object:OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh=true
                 loadMore=false
                 page=1
@@ -65,7 +65,7 @@ class FirstTrialFragment: BaseFragment_() {
             }
         })
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadmoreListener(object:OnLoadmoreListener{
-            override fun onLoadmore(it: RefreshLayout) {
+            override fun onLoadmore(refreshLayout: RefreshLayout) {
                 refresh=false
                 loadMore=true
                 // The page advances before the request; the success handler steps it back if the

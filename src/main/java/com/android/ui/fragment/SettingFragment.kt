@@ -66,7 +66,7 @@ class SettingFragment: BaseFragment() {
         // 只在此刻缓存不为 "0K" 时才给缓存行设置点击；之后缓存再增长也不会补设。
         if (TrashCleaner.getTotalCacheSize(activity) != "0K") {
             view!!.findViewById<RelativeLayout>(R.id.id_setting_cache).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View) {
+                override fun onClick(v: View) {
                     // 清理是同步完成的，下面的进度条只是固定 1 秒的展示。
                     TrashCleaner.clearAllCache(activity)
                     view!!.findViewById<TextView>(R.id.id_setting_size).text = ""
@@ -93,13 +93,13 @@ class SettingFragment: BaseFragment() {
             })
         }
         view!!.findViewById<RelativeLayout>(R.id.id_setting_feed).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                route(2,"意见反馈")
             }
 
         })
         view!!.findViewById<RelativeLayout>(R.id.id_setting_about).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 var intent=Intent(activity,AboutusActivity::class.java)
                 startActivity(intent)
             }
