@@ -21,6 +21,7 @@ import com.android.app.glide
 import com.android.app.toast
 import com.android.bean.LoginInfo
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.bigkoo.pickerview.TimePickerView
 import com.bumptech.glide.Glide
@@ -135,7 +136,7 @@ class DatumFragment: PhotoFragment() {
                 // "000000" is the only result code treated as success. The server's returned
                 // userInfo, not the form text, is written back to the same preference keys the
                 // screen reads on open.
-                if (bean.resultCode == "000000") {
+                if (bean.resultCode == CONST.RESULT_OK) {
                     toast("修改成功")
                     headImagePath = bean.data.userInfo.headImg
                     userName = bean.data.userInfo.userName
@@ -282,8 +283,7 @@ class DatumFragment: PhotoFragment() {
         // Each call yields a new file name from the current milliseconds in the storage root.
         val file = File(dir, "${System.currentTimeMillis()}.jpg")
         if(!file.parentFile.exists()) file.parentFile.mkdirs()
-        val uri = Uri.fromFile(file)
-        return uri
+        return Uri.fromFile(file)
     }
 
     /**
@@ -321,8 +321,7 @@ class DatumFragment: PhotoFragment() {
         // 800:800 is a 1:1 ratio, so the crop is always square.
         builder.setAspectX(800).setAspectY(800)
         builder.setWithOwnCrop(false)           // 是否使用自己带的裁剪
-        val cropOptions = builder.create()
-        return cropOptions
+        return builder.create()
     }
 
     override fun onClick(v: View?) {

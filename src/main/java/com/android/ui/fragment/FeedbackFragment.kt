@@ -9,6 +9,7 @@ import com.android.app.BaseFragment
 import com.android.app.Preference
 import com.android.app.toast
 import com.android.task.ApiFactory
+import com.android.task.CONST
 import com.android.utils.RxJavaHelper
 import com.sd2w.beilin.app.R
 import java.net.SocketTimeoutException
@@ -20,8 +21,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
     override fun inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_feedback, null)
-        return view
+        return inflater.inflate(R.layout.fragment_feedback, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class FeedbackFragment : BaseFragment() {
             .subscribe({
                 // "000000" means success and closes the host activity. Any other code shows the
                 // server's message and keeps the form open.
-                if ("000000" == it.resultCode) {
+                if (CONST.RESULT_OK == it.resultCode) {
                     toast("已提交")
                     activity.finish()
                 }else{
@@ -74,7 +74,7 @@ class FeedbackFragment : BaseFragment() {
      * Needs exactly 11 digits, starting with 1 and an allowed second digit. For example,
      * 13812345678 matches, but 16912345678 does not.
      */
-    fun isPhoneNumber(phone: String): kotlin.Boolean {
+    fun isPhoneNumber(phone: String): Boolean {
         val p = Pattern.compile("^1(3[0-9]|4[57]|5[0-35-9]|7[0135-8]|8[0-9])\\d{8}$")
         val m = p.matcher(phone)
         return m.matches()

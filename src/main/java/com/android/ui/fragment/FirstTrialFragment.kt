@@ -57,7 +57,7 @@ class FirstTrialFragment: BaseFragment_() {
         })
         requestData(page)
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object:OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh=true
                 loadMore=false
                 page=1
@@ -65,7 +65,7 @@ class FirstTrialFragment: BaseFragment_() {
             }
         })
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadmoreListener(object:OnLoadmoreListener{
-            override fun onLoadmore(it: RefreshLayout) {
+            override fun onLoadmore(refreshLayout: RefreshLayout) {
                 refresh=false
                 loadMore=true
                 // The page advances before the request; the success handler steps it back if the
@@ -100,7 +100,7 @@ class FirstTrialFragment: BaseFragment_() {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
                     // This code only raises a toast; the payload below is still applied to the
                     // list.
-                    if (resultCode == "000001") {
+                    if (resultCode == CONST.RESULT_ER) {
                         Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show()
                     }
                     if(refresh){
@@ -164,14 +164,14 @@ class FirstTrialFragment: BaseFragment_() {
                 view = mInflater.inflate(R.layout.item_plaque, null)
 
                 holder = ViewHolder()
-                holder.titleText = view.findViewById<View>(R.id.item_plaque_title) as TextView
-                holder.timeText = view.findViewById<View>(R.id.item_plaque_time) as TextView
-                holder.stateText = view.findViewById<View>(R.id.item_plaque_state) as TextView
-                holder.addrText = view.findViewById<View>(R.id.item_plaque_addr) as TextView
-                holder.whomText = view.findViewById<View>(R.id.item_plaque_who) as TextView
-                holder.serialnText = view.findViewById<View>(R.id.item_plaque_sn) as TextView
-                holder.image = view.findViewById<View>(R.id.item_plaque_image) as ImageView
-                holder.causeText = view.findViewById<View>(R.id.item_cause) as TextView
+                holder.titleText = view.findViewById<TextView>(R.id.item_plaque_title)
+                holder.timeText = view.findViewById<TextView>(R.id.item_plaque_time)
+                holder.stateText = view.findViewById<TextView>(R.id.item_plaque_state)
+                holder.addrText = view.findViewById<TextView>(R.id.item_plaque_addr)
+                holder.whomText = view.findViewById<TextView>(R.id.item_plaque_who)
+                holder.serialnText = view.findViewById<TextView>(R.id.item_plaque_sn)
+                holder.image = view.findViewById<ImageView>(R.id.item_plaque_image)
+                holder.causeText = view.findViewById<TextView>(R.id.item_cause)
                 view.tag = holder
             } else {
                 holder = view.tag as ViewHolder

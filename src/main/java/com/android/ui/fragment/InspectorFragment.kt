@@ -26,8 +26,7 @@ class InspectorFragment : BaseFragment() {
 
     override fun inflateRootView(inflater: LayoutInflater): View {
         // Inflating with a null parent means the root's layout params from XML are not applied.
-        val view = inflater.inflate(R.layout.fragment_menua, null)
-        return view
+        return inflater.inflate(R.layout.fragment_menua, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -43,8 +42,8 @@ class InspectorFragment : BaseFragment() {
             route(8, "人员分布")
         }
         view.findViewById<RelativeLayout>(R.id.ic_wode_lhandle).setOnClickListener {
-            val it = Intent(activity, BoomListActivity::class.java)
-            startActivity(it)
+            val intent = Intent(activity, BoomListActivity::class.java)
+            startActivity(intent)
         }
         view.findViewById<RelativeLayout>(R.id.ic_wode_lshare).setOnClickListener {
             val oks = OnekeyShare()

@@ -22,8 +22,7 @@ import rx.functions.Action1
 class SysMsgFragment : BaseFragment() {
 
     override fun inflateRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_guide,null)
-        return view
+        return inflater.inflate(R.layout.fragment_guide,null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,7 +37,7 @@ class SysMsgFragment : BaseFragment() {
         ApiFactory.getApiService(activity!!).findMessageInfo(userPid)
                 .compose(RxJavaHelper.attach())
                 .subscribe({ bean:SysMsgInfo ->
-                    val adapter = GuideAdapter(activity!!)
+                    val adapter = MessageAdapter(activity!!)
                     // The adapter and empty view are attached only once a response arrives, so the
                     // list is unset while the request is pending.
                     requireView().findViewById<ListView>(R.id.id_guide_list).adapter = adapter
@@ -64,7 +63,7 @@ class SysMsgFragment : BaseFragment() {
 
     }
 
-    class GuideAdapter(context: Context): BaseAdapter<SysMsgInfo.MessageList>(context){
+    class MessageAdapter(context: Context): BaseAdapter<SysMsgInfo.MessageList>(context){
 
         @SuppressLint("ViewHolder")
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -74,11 +73,11 @@ class SysMsgFragment : BaseFragment() {
             // A new row is inflated only when no recycled view is offered. Its holder is stored in
             // the tag so reused rows skip the findViewById lookups.
             if(convertView == null){
-                convertView = mInflater!!.inflate(R.layout.item_guide,null)
+                convertView = mInflater.inflate(R.layout.item_guide,null)
                 holder = ViewHolder()
-                holder.titleText = convertView.findViewById<View>(R.id.item_guide_title) as TextView
-                holder.timeText = convertView.findViewById<View>(R.id.item_guide_time) as TextView
-                holder.contentText = convertView.findViewById<View>(R.id.item_guide_content) as TextView
+                holder.titleText = convertView.findViewById<TextView>(R.id.item_guide_title)
+                holder.timeText = convertView.findViewById<TextView>(R.id.item_guide_time)
+                holder.contentText = convertView.findViewById<TextView>(R.id.item_guide_content)
                 convertView.tag = holder
             }else{
                 holder = convertView.tag as ViewHolder
